@@ -1,0 +1,296 @@
+package es.syvorix.intranet;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import es.syvorix.intranet.http.Conexion;
+import es.syvorix.intranet.http.ConexionDownloadNoticia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the procedures and policies listed by the intranet server and, on tap, downloads the
+ * chosen one into the shared Download folder.
+ */
+public class ProcedimientosActivity extends AppCompatActivity {
+
+    LinearLayout listado;
+    Snackbar snackbar;
+
+    /**
+     * Parallel arrays: index i in each one describes the row shown at position i, and click(i)
+     * reads all five at that index.
+     */
+    int[] identificadores;
+    int[] uniqids;
+    int[] tipos;
+    int[] usuarios;
+    String[] descripciones;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_procedimientos);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("Procedimientos y políticas");
+        actionBar.setSubtitle("Intranet");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+
+        listado = (LinearLayout)findViewById(R.id.listado);
+
+        // The "opcion=3" query selects the procedures list from the same script PlantillasActivity
+        // calls with "opcion=4".
+        Conexion conexion = new Conexion(this, "area_personal_intranet/notificaciones_android.php", "opcion=3");
+        conexion.execute();
+
+        try {
+            // Polls every 500 ms until the request has finished, so getRespuesta() is read only
+            // after the reply is complete.
+            while (conexion.isRunning()) {
+                synchronized (this) {
+                    wait(500);
+                }
+            }
+            JSONArray jsonNotificaciones = new JSONObject(conexion.getRespuesta()).getJSONArray("notificaciones");
+            int length = jsonNotificaciones.length();
+            descripciones = new String[length];
+            identificadores = new int[length];
+            uniqids = new int[length];
+            tipos = new int[length];
+            usuarios = new int[length];
+            // The placeholder is added in addition to the loop below, which runs zero times for an
+            // empty list.
+            if(length == 0) {
+                TextView textView = new TextView(getApplicationContext());
+                textView.setText("No hay ningún procedimiento");
+                textView.setTextColor(Color.BLACK);
+                textView.setTextSize(20);
+                textView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int id = v.getId() % 1000;
+                        click(id);
+                    }
+                });
+                listado.addView(textView);
+            }
+
+            for (int i = 0; i < jsonNotificaciones.length(); i++) {
+                JSONObject j = jsonNotificaciones.getJSONObject(i);
+                identificadores[i] = j.getInt("identificador");
+                uniqids[i] = j.getInt("uniqid");
+                tipos[i] = j.getInt("tipo");
+                // A null "usuario" falls back to the user held by the connection, so the download
+                // query always gets a number.
+                if(j.isNull("usuario")) {
+                    usuarios[i] = conexion.getUsuario();
+                    Toast.makeText(this, "Sesión caducada", Toast.LENGTH_LONG).show();
+                    finish();
+                } else {
+                    usuarios[i] = j.getInt("usuario");
+                }
+                descripciones[i] = j.getString("descripcion");
+            }
+            Log.println(Log.ERROR, "ProcedimientosActivity", "Todos los datos obtenidos del servidor");
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR, " + e.toString());
+            e.printStackTrace();
+        }
+
+        LinearLayout linearLayout;
+        TextView textView;
+        ImageView imageView;
+        // The null check covers a failure before the arrays were created; in that case no rows are
+        // drawn.
+        for(int i = 0; identificadores != null && i < identificadores.length; i++) {
+            linearLayout = new LinearLayout(getApplicationContext());
+            linearLayout.setPadding(0, 10, 0, 0);
+            textView = new TextView(getApplicationContext());
+            textView.setText(descripciones[i]);
+            // Text ids are i+1000 and image ids i+2000, so id % 1000 gives back i for both: row 5
+            // gets 1005 and 2005, and both map to 5. This holds only while there are fewer than
+            // 1000 rows.
+            textView.setId(i+1000);
+            textView.setTextColor(Color.BLACK);
+            textView.setTextSize(20);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int id = v.getId() % 1000;
+                    click(id);
+                }
+            });
+            imageView = new ImageView(getApplicationContext());
+            imageView.setImageResource(R.drawable.ic_paste_font);
+            imageView.setId(i + 2000);
+            imageView.setPadding(0, 0, 15, 0);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int id = v.getId() % 1000;
+                    click(id);
+                }
+            });
+            linearLayout.addView(imageView);
+            linearLayout.addView(textView);
+            listado.addView(linearLayout);
+        }
+    }
+
+    /**
+     * Downloads the entry at index id after waiting for storage write permission, then opens it if
+     * it is a PDF.
+     */
+    private void click(int id) {
+        // Only one indefinite snackbar is kept, so an earlier error message is cleared before a
+        // new attempt.
+        if(snackbar != null) {
+            snackbar.dismiss();
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        int count = 0;
+        int timeout = 10;
+        // Retries the request and checks once a second, up to 10 times. On API 22 and below the
+        // condition is false at once, so count stays 0.
+        while(count < timeout &&
+                (Build.VERSION.SDK_INT > 22 && checkSelfPermission( android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)) {
+            synchronized (this) {
+                try {
+                    Log.println(Log.ERROR, "ProcedimientosActivity", "(" + count + ") Esperando a que se conceda el permiso...");
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    wait(1000);
+                    // An interrupted wait skips this increment, so that round does not count
+                    // towards the 10.
+                    count++;
+                } catch (InterruptedException e) {
+                    Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR: " + e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+        FileOutputStream fos;
+        File fichero = null;
+        // count below timeout means permission was granted, or was not needed, before the retries
+        // ran out.
+        if(count < timeout) {
+            Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
+            Log.println(Log.ERROR, "ProcedimientosActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
+            // This uses the Android-specific download script, so the "android=true" parameter sent
+            // by PlantillasActivity is not included here.
+            ConexionDownloadNoticia conexion2 = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"$nomenu=1");
+            conexion2.execute();
+            try {
+                while(conexion2.isRunning()) {
+                    synchronized (this) {
+                        Log.println(Log.ERROR, "ProcedimientosActivity", "Esperando que se descarguen los datos...");
+                        wait(1000);
+                    }
+                }
+                byte[] respuesta = conexion2.getRespuesta();
+                // The bytes are decoded with the platform default charset and must match the
+                // session-expired reply exactly.
+                if(new String(respuesta).equals("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}")) {
+                    Toast.makeText(this, "Sesión caducada", Toast.LENGTH_LONG).show();
+                    finish();
+                }
+                String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+                String nombreFichero = conexion2.getNombreFichero();
+                Log.println(Log.ERROR, "ProcedimientosActivity", "Ruta del fichero: " + ruta + nombreFichero);
+                // fichero is assigned once the name passes validation, even if the write below
+                // then fails. That is why the exists() check further down is needed.
+                fichero = ficheroEnCarpeta(ruta, nombreFichero);
+                fos = new FileOutputStream(fichero);
+                fos.write(respuesta);
+                fos.flush();
+                fos.close();
+                Log.println(Log.ERROR, "ProcedimientosActivity", "Fichero guardado...");
+            } catch (Exception e) {
+                Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR: " + e.toString());
+                e.printStackTrace();
+                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
+                snackbar.show();
+            }
+        } else {
+            Log.println(Log.ERROR, "ProcedimientosActivity", "*****************************************************");
+            Log.println(Log.ERROR, "ProcedimientosActivity", "No se ha concedido el permiso!!!!");
+            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+        }
+
+        // Waits 1.5 s on every path before the saved file is checked.
+        try {
+            synchronized (this) {
+                wait(1500);
+            }
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "ProcedimientosActivity", "ERRROR: " + e.toString());
+            e.printStackTrace();
+        }
+
+        // fichero stays null when permission was refused or the name was rejected, so there is
+        // nothing to open.
+        if(fichero == null) {
+            return;
+        }
+
+        // APRIMERO COMPROBAR SI EL FICHER O SE HA GRABADO BIEN, Y LUEGO MOSTRAR EL PDF.
+        if(fichero.exists() && fichero.getName().endsWith("pdf")) {
+            // The suffix check is case-sensitive, so only names ending in lowercase "pdf" reach
+            // this viewer intent.
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            // The authority must match a FileProvider declared as packageName + ".provider". The
+            // read grant lets the external viewer open the content URI.
+            Uri apkURI = FileProvider.getUriForFile(this, getPackageName()+".provider", fichero);
+            Log.println(Log.ERROR, "ProcedimientosActivity", "apkUri: " + apkURI);
+            intent.setDataAndType(apkURI, "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intent);
+        } else {
+            Snackbar.make(listado, "El fichero se ha guardado en la carpeta de descargas.", Snackbar.LENGTH_INDEFINITE).show();
+        }
+    }
+
+    /**
+     * Returns the file only if the server-supplied name resolves directly inside ruta. Both paths
+     * are canonicalised first, so "../x.pdf" or "sub/x.pdf" give a different parent and throw
+     * IOException.
+     */
+    private static File ficheroEnCarpeta(String ruta, String nombreFichero) throws IOException {
+        File carpeta = new File(ruta).getCanonicalFile();
+        File fichero = new File(carpeta, nombreFichero).getCanonicalFile();
+        if (!carpeta.equals(fichero.getParentFile())) {
+            throw new IOException("Nombre de fichero no válido: " + nombreFichero);
+        }
+        return fichero;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+}
