@@ -95,6 +95,8 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
             // TODO hay que establecer la cookie si ya se ha logueado previamente
 
             conn.setRequestMethod("POST");
+            // Sin doOutput getOutputStream falla en las implementaciones que lo exigen
+            conn.setDoOutput(true);
 
             // Enviamos los datos del perfil con el comando POST
             String parametros = "android=true&modificar=true&nombre=" + codificar(nombre) + "&apellidos=" + codificar(apellidos) + "&documento=" + codificar(documento) + "&sexo=" + codificar(sexo) +

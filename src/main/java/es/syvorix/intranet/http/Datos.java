@@ -6,8 +6,8 @@ package es.syvorix.intranet.http;
  */
 public class Datos {
 
-    // URL del servidor de la intranet
-    static String URL = "https://intranet.example/intranet";
+    // URL del servidor de la intranet (la propiedad intranet.url la cambia)
+    static String URL = System.getProperty("intranet.url", "https://intranet.example/intranet");
 
 
     public Datos(){}

@@ -59,6 +59,8 @@ public class Login extends AsyncTask<String, Void, Login> {
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
+            // Sin doOutput getOutputStream falla en las implementaciones que lo exigen
+            conn.setDoOutput(true);
 
             // Enviamos el user y password con el comando POST
             String parametros = "acceder=&login=" + URLEncoder.encode(String.valueOf(usuario), "UTF-8")

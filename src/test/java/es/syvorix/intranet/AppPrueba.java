@@ -1,0 +1,69 @@
+package es.syvorix.intranet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Lo que hace un usuario en las pruebas: entrar desde la pantalla de inicio, abrir una pantalla
+ * del menú y leer lo que se le muestra. El servidor de pruebas lo arranca Maven.
+ */
+final class AppPrueba {
+
+    static MainActivity entrar(String usuario, String password) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.usuarioEditText.setText(usuario);
+        main.passwordEditText.setText(password);
+        main.accederButton.performClick();
+        return main;
+    }
+
+    /** Pulsa el botón del menú con ese título y abre la pantalla que pide. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T abrir(MainActivity main, String titulo) throws Exception {
+        for (int i = 0; i < main.menuLinearLayout.getChildCount(); i++) {
+            Button boton = (Button) main.menuLinearLayout.getChildAt(i);
+            if (boton.getText().toString().equals(titulo)) {
+                boton.performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Class<T> pantalla = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    /** Como en un dispositivo: hay carpeta Download y se concede el permiso de escritura. */
+    static File prepararDescargas() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File descargas = new File(Environment.getExternalStorageDirectory(), "Download");
+        descargas.mkdirs();
+        return descargas;
+    }
+
+    static String snackbar(Activity actividad) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) actividad.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    static String mensajeDialogo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private AppPrueba() {
+    }
+}
