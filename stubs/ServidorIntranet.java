@@ -215,7 +215,7 @@ public class ServidorIntranet {
         String cookie = "SID=" + UUID.randomUUID().toString().replace("-", "");
         sesiones.put(cookie, usuario[0]);
         Respuesta r = new Respuesta(json(mapa("result", "CORRECTO", "user", usuario[0])));
-        r.cabeceras = "Set-Cookie: " + cookie + "; path=/; HttpOnly\r\n";
+        r.cabeceras = "Set-Cookie: " + cookie + "; path=/\r\n";
         return r;
     }
 

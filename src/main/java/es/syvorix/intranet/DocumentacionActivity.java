@@ -128,6 +128,8 @@ public class DocumentacionActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.println(Log.ERROR,"DocumentacionActivity","ERROR, "+e.toString());
             e.printStackTrace();
+            finish();
+            return;
         }
 
 

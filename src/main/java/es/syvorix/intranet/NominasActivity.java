@@ -242,9 +242,9 @@ public class NominasActivity extends AppCompatActivity {
                 fichero = new File(path, file);
 
                 FileOutputStream fos = new FileOutputStream(fichero);
-                // The response is held as text and written in the platform's default charset,
-                // which is UTF-8 on Android.
-                fos.write(respuesta.getBytes());
+                // The response is held as text, decoded as ISO-8859-1 when the server names no
+                // charset (as for a PDF), so it is written back in ISO-8859-1 to keep its bytes.
+                fos.write(respuesta.getBytes("ISO-8859-1"));
                 fos.flush();
                 fos.close();
                 Log.println(Log.ERROR, "NominasActivity", "Fichero guardado...");

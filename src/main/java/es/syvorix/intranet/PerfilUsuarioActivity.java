@@ -694,6 +694,7 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.println(Log.ERROR, "MainActivity", "ERROR, " + e.toString());
             e.printStackTrace();
+            finish();
         }
     }
 

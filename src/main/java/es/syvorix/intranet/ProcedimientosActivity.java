@@ -119,6 +119,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR, " + e.toString());
             e.printStackTrace();
+            finish();
         }
 
         LinearLayout linearLayout;
@@ -201,7 +202,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
             Log.println(Log.ERROR, "ProcedimientosActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
             // This uses the Android-specific download script, so the "android=true" parameter sent
             // by PlantillasActivity is not included here.
-            ConexionDownloadNoticia conexion2 = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"$nomenu=1");
+            ConexionDownloadNoticia conexion2 = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"&nomenu=1");
             conexion2.execute();
             try {
                 while(conexion2.isRunning()) {

@@ -6,12 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +50,24 @@ final class AppPrueba {
     }
 
     /** Como en un dispositivo: hay carpeta Download y se concede el permiso de escritura. */
-    static File prepararDescargas() {
+    static File prepararDescargas() throws Exception {
+        // FileProvider guarda sus rutas en un campo estático; cada prueba tiene otra carpeta externa
+        Field rutas = FileProvider.class.getDeclaredField("sCache");
+        rutas.setAccessible(true);
+        ((Map<?, ?>) rutas.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File descargas = new File(Environment.getExternalStorageDirectory(), "Download");
         descargas.mkdirs();
         return descargas;
+    }
+
+    /** La siguiente pantalla que se pide abrir, sin contar las peticiones de permiso. */
+    static Intent siguientePantalla(Activity actividad) {
+        Intent intent = shadowOf(actividad).getNextStartedActivity();
+        while (intent != null && intent.getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+            intent = shadowOf(actividad).getNextStartedActivity();
+        }
+        return intent;
     }
 
     static String snackbar(Activity actividad) {

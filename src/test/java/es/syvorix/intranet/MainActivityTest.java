@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,10 +48,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unaSesionQueElServidorNoConoceSeBorraYCierraLaPantalla() {
-        new CookieDBHelper(RuntimeEnvironment.getApplication()).insertarDatos("SID=desconocida", "42");
-        NominasActivity nominas = Robolectric.setupActivity(NominasActivity.class);
-        assertTrue(nominas.isFinishing());
-        assertNull(new CookieDBHelper(nominas).getCookie());
+    public void conUnaSesionQueElServidorNoConoceCadaPantallaLaBorraYSeCierra() {
+        Class<?>[] pantallas = {NominasActivity.class, NotificacionesActivity.class, DocumentacionActivity.class,
+                ProcedimientosActivity.class, PlantillasActivity.class, VacacionesActivity.class, PerfilUsuarioActivity.class};
+        for (Class<?> pantalla : pantallas) {
+            new CookieDBHelper(RuntimeEnvironment.getApplication()).insertarDatos("SID=desconocida", "42");
+            Activity actividad = Robolectric.setupActivity(pantalla.asSubclass(Activity.class));
+            assertTrue(pantalla.getSimpleName(), actividad.isFinishing());
+            assertNull(new CookieDBHelper(actividad).getCookie());
+        }
     }
 }
