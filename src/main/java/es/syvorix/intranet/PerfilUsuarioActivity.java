@@ -608,9 +608,9 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             Log.println(Log.ERROR, "PerfilUsuarioActivity", "Sexo spinner");
             // Comprobamos si la respuesta 'sexo' está vacía (null) o no.
             if (!obj.isNull("sexo")) {
-                String check = (String) sexoSpinner.getItemAtPosition(0);
+                String check = obj.getString("sexo");
                 String getGenre;
-                if(check.equals("HOMBRE"))
+                if(check.equals("m"))
                     getGenre = "m";
                 else
                     getGenre = "f";

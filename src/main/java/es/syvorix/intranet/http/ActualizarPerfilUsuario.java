@@ -101,7 +101,7 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
             // Enviamos los datos del perfil con el comando POST
             String parametros = "android=true&modificar=true&nombre=" + codificar(nombre) + "&apellidos=" + codificar(apellidos) + "&documento=" + codificar(documento) + "&sexo=" + codificar(sexo) +
                     "&direccion=" + codificar(direccion) + "&cp=" + codificar(cp) + "&localidad=" + codificar(localidad) + "&tfnpersonal=" + codificar(tfnPersonal) + "&tfnempresa=" + codificar(tfnEmpresa) +
-                     "&email=" + codificar(email) + "&emailempresa=" + codificar(emailEmpresa) + "&fechanacimiento=" + codificar(fname) + "&paises=" + codificar(pais);
+                     "&email=" + codificar(email) + "&emailempresa=" + codificar(emailEmpresa) + "&fechanacimiento=" + codificar(fname) + "&paises=" + codificar(pais) + "&provincia=" + codificar(codProvincia);
             // getOutputStream already opens the connection, so the later connect() call has no
             // further effect. The body must be written before the response is read.
             OutputStream os = conn.getOutputStream();
