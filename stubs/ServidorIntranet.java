@@ -198,11 +198,7 @@ public class ServidorIntranet {
             default:
                 if (pagina.matches("area_personal_intranet/nominas/\\d+\\.pdf")) {
                     int n = Integer.parseInt(pagina.replaceAll("\\D", ""));
-                    if (n < nominas.size() && nominas.get(n)[0].equals(usuario)) {
-                        Respuesta r = fichero("nomina.pdf", nominas.get(n)[2]);
-                        r.cabeceras = "";
-                        return r;
-                    }
+                    if (n < nominas.size() && nominas.get(n)[0].equals(usuario)) return fichero("nomina_" + n + ".pdf", nominas.get(n)[2]);
                 }
                 return noEncontrado();
         }
