@@ -272,6 +272,7 @@ public class ServidorIntranet {
                 {"direccion", "direccion"}, {"cp", "cp"}, {"localidad", "localidad"}, {"tfnpersonal", "tfnpersonal"},
                 {"tfnempresa", "tfnempresa"}, {"email", "email"}, {"emailempresa", "emailempresa"},
                 {"fechanacimiento", "fname"}, {"paises", "pais"}, {"provincia", "provincia"}};
+        if (p.getOrDefault("nombre", "").isEmpty()) return resultado("ERROR", "El nombre es obligatorio");
         Map<String, Object> nuevo = new LinkedHashMap<>(perfiles.get(usuario));
         try {
             for (String[] c : campos) {

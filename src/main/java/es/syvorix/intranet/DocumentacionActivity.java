@@ -171,25 +171,46 @@ public class DocumentacionActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // El código de la petición es la fila pulsada
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            click(requestCode);
+        }
+        else {
+            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+        }
+    }
+
     /**
-     * i is the position in the parallel arrays. The method asks for write permission, waits for
-     * it, downloads the entry, writes it to Download, then opens it if it is a PDF.
+     * i is the position in the parallel arrays. The method asks for write permission if it is
+     * missing, downloads the entry, writes it to Download, then opens it if it is a PDF.
      */
     private void click(int i) {
         //////// DESCARGA DE FICHEROS
+        // El texto de la lista vacía no tiene id (-1): no hay fila que descargar
+        if (i < 0) {
+            return;
+        }
         if(snackbar!=null){
             snackbar.dismiss();
         }
 
-        ActivityCompat.requestPermissions(DocumentacionActivity.this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+        // Si aún no se tiene el permiso se pide, con la fila como código de la petición, y la
+        // descarga sigue en onRequestPermissionsResult. Así la pantalla no se bloquea mientras el
+        // usuario responde.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(DocumentacionActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i);
+            return;
+        }
 
         int j = 0;
         int timeOut = 10;
         File file = null;
-        // Runtime permissions only exist above API 22. On older devices the loop is skipped and j
-        // stays 0. Otherwise it re-requests and waits up to 10 times at about 1 s each. An
-        // interrupted wait does not increment j.
+        // The permission is already granted here, so the loop ends at its first check and j
+        // stays 0.
         while((j<timeOut)
                 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                 && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
@@ -235,7 +256,7 @@ public class DocumentacionActivity extends AppCompatActivity {
                 if (!destino.getCanonicalPath().startsWith(carpetaDescargas)) {
                     throw new IOException("Nombre de fichero no válido: " + fichero);
                 }
-                // file is assigned only after the path check passes. On any failure it stays null
+                // file is assigned only after the path check passes. On any failure it is null
                 // and the method returns before opening anything.
                 file = destino;
 
@@ -248,7 +269,9 @@ public class DocumentacionActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.println(Log.ERROR, "DocumentacionActivity", "ERROR: " + e.toString());
                 e.printStackTrace();
-                Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
+                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+                file = null;
+                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
                 if (snackbar != null) {
                     snackbar.show();
                 } else {

@@ -82,8 +82,9 @@ public class NominasActivity extends AppCompatActivity {
         }
 
         // Rows are separated by "," and fields by ";", with the date first and the link second.
-        // Every row must contain a ";", since datos[1] below is read outside the try.
-        String [] filasNominas = datosJSON.split(",");
+        // Every row must contain a ";", since datos[1] below is read outside the try. An empty
+        // text means there are no payslips, so no rows are added.
+        String [] filasNominas = datosJSON.isEmpty() ? new String[0] : datosJSON.split(",");
         enlaces = new String[filasNominas.length];
         nombres = new String[filasNominas.length];
 
@@ -152,18 +153,18 @@ public class NominasActivity extends AppCompatActivity {
         String m = "";
 
         switch (mes) {
-            case 1: m="Diciembre"; break;
-            case 2: m="Enero"; break;
-            case 3: m="Febrero"; break;
-            case 4: m="Marzo"; break;
-            case 5: m="Abril"; break;
-            case 6: m="Mayo"; break;
-            case 7: m="Junio"; break;
-            case 8: m="Julio"; break;
-            case 9: m="Agosto"; break;
-            case 10: m="Septiembre"; break;
-            case 11: m="Octubre"; break;
-            case 12: m="Noviembre"; break;
+            case 1: m="Enero"; break;
+            case 2: m="Febrero"; break;
+            case 3: m="Marzo"; break;
+            case 4: m="Abril"; break;
+            case 5: m="Mayo"; break;
+            case 6: m="Junio"; break;
+            case 7: m="Julio"; break;
+            case 8: m="Agosto"; break;
+            case 9: m="Septiembre"; break;
+            case 10: m="Octubre"; break;
+            case 11: m="Noviembre"; break;
+            case 12: m="Diciembre"; break;
             default: break;
         }
 
@@ -177,16 +178,34 @@ public class NominasActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // El código de la petición es la fila pulsada
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            click(requestCode);
+        }
+        else {
+            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+        }
+    }
+
     private void click (int id) {
         // Cierro el snackbar si existe
         if (snackbar != null) {
             snackbar.dismiss();
         }
 
-        // Necesitamos permiso para escribir el SDCard.
-        ActivityCompat.requestPermissions(NominasActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        // Necesitamos permiso para escribir el SDCard. Si aún no se tiene se pide, con la fila como
+        // código de la petición, y la descarga sigue en onRequestPermissionsResult. Así la pantalla
+        // no se bloquea mientras el usuario responde.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(NominasActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
+            return;
+        }
 
-        // Ahora tenemos que esperar hasta que se haya concedido el permiso.
+        // Aquí el permiso ya está concedido, así que esta espera termina en la primera comprobación.
         int segundosEspera = 0;
         int timeOut = 10;
         while ((segundosEspera < timeOut) &&
@@ -251,6 +270,10 @@ public class NominasActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.println(Log.ERROR, "NominasActivity", "ERROR: " + e.toString());
                 e.printStackTrace();
+                // Un fichero a medio escribir no se abre
+                fichero = null;
+                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
+                snackbar.show();
             }
         }
         else {
@@ -272,8 +295,9 @@ public class NominasActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // fichero stays null when permission was refused. getUriForFile needs a provider declared
-        // with the authority "<package>.provider" whose paths cover this file.
+        // fichero stays null when permission was refused or the download failed. getUriForFile
+        // needs a provider declared with the authority "<package>.provider" whose paths cover
+        // this file.
         if (fichero != null && fichero.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkURI = FileProvider.getUriForFile(NominasActivity.this, getPackageName() + ".provider", fichero);

@@ -174,16 +174,39 @@ public class NotificacionesActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // El código de la petición es la fila pulsada
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            click(requestCode);
+        }
+        else {
+            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+        }
+    }
+
     private void click(int id) {
+        // El texto de la lista vacía no tiene id (-1): no hay fila que descargar
+        if (id < 0) {
+            return;
+        }
         // Cierro el snackbar si existe
         if (snackbar != null) {
             snackbar.dismiss();
         }
 
         // Necesitamos permiso para escribir el SDCard.
-        ActivityCompat.requestPermissions(NotificacionesActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        // Si aún no se tiene el permiso se pide, con la fila como código de la petición, y la
+        // descarga sigue en onRequestPermissionsResult. Así la pantalla no se bloquea mientras el
+        // usuario responde.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(NotificacionesActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
+            return;
+        }
 
-        // Ahora tenemos que esperar hasta que se haya concedido el permiso.
+        // Aquí el permiso ya está concedido, así que esta espera termina en la primera comprobación.
         int segundosEspera = 0;
         int timeOut = 10;
         while ((segundosEspera < timeOut) &&
@@ -259,6 +282,8 @@ public class NotificacionesActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.println(Log.ERROR, "NotificacionesActivity", "ERROR: " + e.toString());
                 e.printStackTrace();
+                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+                fichero = null;
                 snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
             }

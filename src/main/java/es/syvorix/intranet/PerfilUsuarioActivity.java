@@ -169,7 +169,7 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
                     //
                     // En caso de que la sesión haya caducado en el servidor remoto, el resultado devolvería
                     // la sesión caducada y se cerraría la actividad.
-                    if (actualizarPerfilUsuario.getResult().equals("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}")) {
+                    if ("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}".equals(actualizarPerfilUsuario.getResult())) {
                         Log.println(Log.ERROR, "PerfilUsuarioActivity", "Sesión caducada");
                         // The activity closes once control returns to the framework.
                         finish();

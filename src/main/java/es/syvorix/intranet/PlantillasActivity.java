@@ -168,21 +168,44 @@ public class PlantillasActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // El código de la petición es la fila pulsada
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            click(requestCode);
+        }
+        else {
+            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
+        }
+    }
+
     /**
-     * Downloads the entry at index id after waiting for storage write permission, then opens it if
+     * Downloads the entry at index id once storage write permission is granted, then opens it if
      * it is a PDF.
      */
     private void click(int id) {
+        // El texto de la lista vacía no tiene id (-1): no hay fila que descargar
+        if (id < 0) {
+            return;
+        }
         // Only one indefinite snackbar is kept, so an earlier error message is cleared before a
         // new attempt.
         if(snackbar != null) {
             snackbar.dismiss();
         }
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        // Si aún no se tiene el permiso se pide, con la fila como código de la petición, y la
+        // descarga sigue en onRequestPermissionsResult. Así la pantalla no se bloquea mientras el
+        // usuario responde.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
+            return;
+        }
         int count = 0;
         int timeout = 10;
-        // Retries the request and checks once a second, up to 10 times. On API 22 and below the
-        // condition is false at once, so count stays 0 and the download goes ahead.
+        // The permission is already granted here, so the loop ends at its first check and count
+        // stays 0.
         while(count < timeout &&
                 (Build.VERSION.SDK_INT > 22 && checkSelfPermission( android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)) {
             synchronized (this) {
@@ -219,8 +242,8 @@ public class PlantillasActivity extends AppCompatActivity {
                 String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
                 String nombreFichero = conexion2.getNombreFichero();
                 Log.println(Log.ERROR, "PlantillasActivity", "Ruta del fichero: " + ruta + nombreFichero);
-                // fichero is assigned once the name passes validation, even if the write below
-                // then fails. That is why the exists() check further down is needed.
+                // fichero is assigned once the name passes validation. If the write below then
+                // fails, the catch sets it back to null.
                 fichero = ficheroEnCarpeta(ruta, nombreFichero);
                 fos = new FileOutputStream(fichero);
                 fos.write(respuesta);
@@ -230,6 +253,8 @@ public class PlantillasActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.println(Log.ERROR, "PlantillasActivity", "ERROR: " + e.toString());
                 e.printStackTrace();
+                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+                fichero = null;
                 snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
             }

@@ -307,6 +307,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			if(json == null){
 				Toast.makeText(this, "ERROR", Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 			if(!json.isNull("ERROR")){
 				Toast.makeText(this, "ERROR, " + json.getString("ERROR"), Toast.LENGTH_LONG).show();
@@ -552,11 +553,11 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			long milisegundosFin = festivoFin.getTime();
 			int inicioFecha = Integer.parseInt(inicio.split("/")[1]);
 			int finFecha = Integer.parseInt(fin.split("/")[1]);
-			// When the month numbers differ and the start month is smaller, the dates pass without
-			// comparing years. Otherwise the full parsed times decide. For example, 15/03 to 10/04
-			// passes on months alone, and 10/12/2024 to 05/01/2025 passes through the millisecond
-			// branch. Equal dates pass because both checks use <=.
-			if(inicioFecha != finFecha && inicioFecha <= finFecha){
+			// When the month numbers differ and the start month is smaller, the start must also not
+			// be after the end, so a later year is refused. Otherwise the full parsed times decide.
+			// For example, 15/03 to 10/04 passes the month branch, and 10/12/2024 to 05/01/2025
+			// passes through the millisecond branch. Equal dates pass because both checks use <=.
+			if(inicioFecha != finFecha && inicioFecha <= finFecha && milisegundosInicio <= milisegundosFin){
 				Log.println(android.util.Log.ERROR, "VacacionesActivity", "inicio != fin *** " + inicioFecha + " != " + finFecha);
 				ok = true;
 			}else if(milisegundosInicio <= milisegundosFin){

@@ -2,7 +2,6 @@ package es.syvorix.intranet;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,16 +49,26 @@ final class AppPrueba {
         return Robolectric.buildActivity(pantalla, intent).setup().get();
     }
 
-    /** Como en un dispositivo: hay carpeta Download y se concede el permiso de escritura. */
+    /** Como en un dispositivo: hay carpeta Download, y el permiso de escritura aún no se ha pedido. */
     static File prepararDescargas() throws Exception {
         // FileProvider guarda sus rutas en un campo estático; cada prueba tiene otra carpeta externa
         Field rutas = FileProvider.class.getDeclaredField("sCache");
         rutas.setAccessible(true);
         ((Map<?, ?>) rutas.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File descargas = new File(Environment.getExternalStorageDirectory(), "Download");
         descargas.mkdirs();
         return descargas;
+    }
+
+    /** Pulsa la vista y el usuario contesta a la petición del permiso de escritura que aparece. */
+    static void pulsarYContestar(Activity pantalla, int id, boolean concede) {
+        pantalla.findViewById(id).performClick();
+        ShadowActivity.PermissionsRequest peticion = shadowOf(pantalla).getLastRequestedPermission();
+        if (concede) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(peticion.requestedPermissions);
+        }
+        pantalla.onRequestPermissionsResult(peticion.requestCode, peticion.requestedPermissions,
+                new int[]{concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /** La siguiente pantalla que se pide abrir, sin contar las peticiones de permiso. */

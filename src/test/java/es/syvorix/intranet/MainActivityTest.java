@@ -1,16 +1,20 @@
 package es.syvorix.intranet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import es.syvorix.intranet.almacenamiento.CookieDBHelper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,20 @@ public class MainActivityTest {
         assertEquals("Usuario o contraseña incorrectos", AppPrueba.snackbar(main));
         assertEquals(View.GONE, main.menuLinearLayout.getVisibility());
         assertNull(new CookieDBHelper(main).getCookie());
+    }
+
+    @Test
+    public void unaBaseDeDatosDeOtraVersionSeVaciaYElLoginLaUsa() {
+        // La deja, por ejemplo, una versión más nueva de la app
+        File fichero = RuntimeEnvironment.getApplication().getDatabasePath(CookieDBHelper.DATABASE_NAME);
+        fichero.getParentFile().mkdirs();
+        SQLiteDatabase antigua = SQLiteDatabase.openOrCreateDatabase(fichero, null);
+        antigua.setVersion(CookieDBHelper.DATABASE_VERSION + 1);
+        antigua.close();
+
+        MainActivity main = AppPrueba.entrar("ana", "secreto");
+        assertEquals(View.VISIBLE, main.menuLinearLayout.getVisibility());
+        assertNotNull(new CookieDBHelper(main).getCookie());
     }
 
     @Test

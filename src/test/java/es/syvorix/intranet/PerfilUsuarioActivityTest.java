@@ -1,6 +1,9 @@
 package es.syvorix.intranet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import es.syvorix.intranet.almacenamiento.CookieDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +35,13 @@ public class PerfilUsuarioActivityTest {
         assertEquals("CORRECTO: Perfil actualizado", AppPrueba.snackbar(perfil));
 
         compruebaFormulario(AppPrueba.abrir(main, "Perfil de usuario"), "Ana María", "FRANCIA", "SEVILLA");
+    }
+
+    @Test
+    public void unPerfilQueElServidorRechazaNoCierraLaSesion() throws Exception {
+        PerfilUsuarioActivity perfil = AppPrueba.abrir(AppPrueba.entrar("luis", "clave7"), "Perfil de usuario");
+        perfil.nombreEditText.setText("");
+        perfil.enviarButton.performClick();
+        assertNotNull(new CookieDBHelper(perfil).getCookie());
     }
 }

@@ -85,6 +85,11 @@ public class VacacionesActivityTest {
         pantalla.fechaFinEditText.setText("5/9/2024");
         pantalla.solicitarButton.performClick();
         assertEquals("Las vacaciones tienen que empezar antes de terminar", AppPrueba.snackbar(pantalla));
+
+        // Un mes menor de un año posterior también empieza después de terminar
+        pantalla.fechaInicioEditText.setText("10/3/2025");
+        pantalla.solicitarButton.performClick();
+        assertEquals("Las vacaciones tienen que empezar antes de terminar", AppPrueba.snackbar(pantalla));
         assertSame(diasRestantes, ShadowDialog.getLatestDialog());
         assertEquals("Tipo|Desde|Hasta|", celdas(pantalla.pendientesTableLayout));
     }

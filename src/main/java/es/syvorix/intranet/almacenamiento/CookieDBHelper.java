@@ -82,7 +82,7 @@ public class CookieDBHelper extends SQLiteOpenHelper {
             borrarBD(sqLiteDatabase);
             onCreate(sqLiteDatabase);
         }
-        sqLiteDatabase.close();
+        // SQLiteOpenHelper aún está abriendo la base de datos, así que no se cierra aquí
     }
 
 
@@ -160,6 +160,7 @@ public class CookieDBHelper extends SQLiteOpenHelper {
             Log.println(Log.ERROR, "CookieDBHelper", "Se ha cargado la cookie");
             db.close();
         }
+        cursor.close();
         Log.println(Log.ERROR, "CookieDBHelper", "Cookie cargada: " + (cookie != null));
         Log.println(Log.ERROR, "CookieDBHelper", "User: " + this.getUser());
         db.close();
@@ -183,6 +184,7 @@ public class CookieDBHelper extends SQLiteOpenHelper {
             user = cursor.getString(indexUsuario);
             Log.println(Log.ERROR, "CookieDBHelper", "El usuario cargado es: " + user);
         }
+        cursor.close();
         db.close();
         return user;
     }

@@ -29,7 +29,7 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
      * This is true from construction until doInBackground finishes, so isRunning is true even
      * before execute is called.
      */
-    boolean running;
+    volatile boolean running;
     /**
      * message and result stay null unless the server answers 200 with a JSON "result". An "ERROR"
      * result sets only message.
@@ -143,8 +143,6 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
                     } else {
                         Log.println(Log.ERROR, "Login", "Message es NULL");
                     }
-                    // Borro la cookie de la base de datos
-                    cdh.borrarBD(null);
                 } else if (json.get("result") != null) {
                     // getString throws when "message" is absent. In that case result is already
                     // set but message keeps its previous value.

@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class Conexion extends AsyncTask{
 
-    boolean running = false;
+    volatile boolean running = false;
     /**
      * This reports whether a stored cookie was sent on this run. It is cleared again when the
      * server says there is no session or it has expired.
@@ -92,6 +92,9 @@ public class Conexion extends AsyncTask{
                         // La sesión sigue viva
                         Log.println(Log.ERROR, "Conexion", "Se mantiene la sesi\u00f3n");
                     }
+                } else {
+                    // Una página de error no es la respuesta pedida
+                    respuesta = null;
                 }
             }
             else {

@@ -19,12 +19,13 @@ import org.apache.http.util.EntityUtils;
  */
 public class ConexionDownloadNoticia extends AsyncTask {
 
-    boolean running = false;
+    volatile boolean running = false;
     boolean cookie = false;
     Context context;
     String paginaConexion;
     /**
-     * Raw body bytes. This is null when no cookie is stored or the request throws.
+     * Raw body bytes. This is null when no cookie is stored, the request throws or the status is
+     * not 200.
      */
     byte[] respuesta;
     String opcionesAdicionales;
@@ -97,6 +98,9 @@ public class ConexionDownloadNoticia extends AsyncTask {
                     Log.println(Log.ERROR, "ConexionDownloadNoticia", "Ok, 200");
                     // This logs the array reference, not its contents.
                     Log.println(Log.ERROR, "ConexionDownloadNoticia", "Respuesta: " + respuesta.toString());
+                } else {
+                    // Una página de error no es el fichero: no hay nada que guardar
+                    respuesta = null;
                 }
             }
             else {

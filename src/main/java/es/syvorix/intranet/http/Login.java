@@ -36,7 +36,7 @@ public class Login extends AsyncTask<String, Void, Login> {
      */
     private String message = "";
     private boolean error = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     Context context;
     CookieManager cookieManager;
 

@@ -22,7 +22,7 @@ public class SolicitudVacaciones extends AsyncTask<String, Void, String> {
     /**
      * This starts true at construction, so isRunning reports true even before execute is called.
      */
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * error and warning come from the server's result. Both end false only after a "CORRECTO"
      * result.
