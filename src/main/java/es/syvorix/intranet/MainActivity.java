@@ -35,9 +35,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getSupportActionBar().setTitle("Intranet");
 
-        usuarioEditText = (EditText) findViewById(R.id.usuarioEditText);
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        menuLinearLayout = (LinearLayout) findViewById(R.id.menuLinear);
+        usuarioEditText = findViewById(R.id.usuarioEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        menuLinearLayout = findViewById(R.id.menuLinear);
 
         // Los botones del menú se crean en código, uno por pantalla
         for (int i = 0; i < titulos.length; i++) {
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
             menuLinearLayout.addView(boton);
         }
 
-        accederButton = (Button) findViewById(R.id.accederButton);
+        accederButton = findViewById(R.id.accederButton);
         accederButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

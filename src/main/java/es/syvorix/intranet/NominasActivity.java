@@ -48,7 +48,7 @@ public class NominasActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        listado = (LinearLayout) findViewById(R.id.listado);
+        listado = findViewById(R.id.listado);
 
         Conexion conexion = new Conexion(this, "/area_personal_intranet/nominas_intranet_android.php", null);
         conexion.execute();

@@ -54,7 +54,7 @@ public class NotificacionesActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        listado = (LinearLayout) findViewById(R.id.listado);
+        listado = findViewById(R.id.listado);
 
         Conexion conexion = new Conexion(this, "/area_personal_intranet/notificaciones_android.php", "opcion=1");
         conexion.execute();

@@ -72,7 +72,7 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
         // los campos del formulario y se enviarán al servidor para actualizar
         // el perfil del usuario.
         // ====================================================================
-        enviarButton = (Button) findViewById(R.id.enviarButton);
+        enviarButton = findViewById(R.id.enviarButton);
 
         // The listener reads every EditText and Spinner field at click time. Those fields are only
         // assigned further down in onCreate, after the profile reply has been parsed, so the
@@ -543,19 +543,19 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             ---------------------------------------------------------------------
              */
             // Identificador de la EditText nombreEditText.
-            nombreEditText = (EditText)findViewById(R.id.nombreEditText);
+            nombreEditText = findViewById(R.id.nombreEditText);
             // Comprobamos si la respuesta 'nombre' está vacía (null) o no.
             if (!obj.isNull("nombre"))
                 nombreEditText.setText(obj.getString("nombre"));
 
             // Identificador de la EditText apellidosEditText.
-            apellidosEditText = (EditText)findViewById(R.id.apellidosEditText);
+            apellidosEditText = findViewById(R.id.apellidosEditText);
             // Comprobamos si la respuesta 'apellidos' está vacía (null) o no.
             if (!obj.isNull("apellidos"))
                 apellidosEditText.setText(obj.getString("apellidos"));
 
             // Identificador del Spinner paisesSpinner.
-            paisesSpinner = (Spinner)findViewById(R.id.paisesSpinner);
+            paisesSpinner = findViewById(R.id.paisesSpinner);
             Log.println(Log.ERROR, "PerfilUsuarioActivity", "Paises spinner");
             // Creación del adaptador para trabajar con el Spinner, con los datos de la ArrayList
             // paisesList.
@@ -585,19 +585,19 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             }
 
             // Identificador de la EditText documentoEditText.
-            documentoEditText = (EditText)findViewById(R.id.documentoEditText);
+            documentoEditText = findViewById(R.id.documentoEditText);
             // Comprobamos si la respuesta 'documento' está vacía (null) o no.
             if (!obj.isNull("documento"))
                 documentoEditText.setText(obj.getString("documento"));
 
             // Identificador de la EditText fnameEditText.
-            fnameEditText = (EditText)findViewById(R.id.fnameEditText);
+            fnameEditText = findViewById(R.id.fnameEditText);
             // Comprobamos si la respuesta 'fname' está vacía (null) o no.
             if (!obj.isNull("fname"))
                 fnameEditText.setText(obj.getString("fname"));
 
             // Identificador del Spinner sexoSpinner.
-            sexoSpinner = (Spinner)findViewById(R.id.sexoSpinner);
+            sexoSpinner = findViewById(R.id.sexoSpinner);
             // Creación del adaptador para trabajar con el Spinner, con los datos de la ArrayList
             // sexoList.
             ArrayAdapter<String> sexoAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sexoList);
@@ -622,25 +622,25 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             }
 
             // Identificador de la EditText direccionEditText.
-            direccionEditText = (EditText)findViewById(R.id.direccionEditText);
+            direccionEditText = findViewById(R.id.direccionEditText);
             // Comprobamos si la respuesta 'direccion' está vacía (null) o no.
             if (!obj.isNull("direccion"))
                 direccionEditText.setText(obj.getString("direccion"));
 
             // Identificador de la EditText cpEditText.
-            cpEditText = (EditText)findViewById(R.id.cpEditText);
+            cpEditText = findViewById(R.id.cpEditText);
             // Comprobamos si la respuesta 'cp' está vacía (null) o no.
             if (!obj.isNull("cp"))
                 cpEditText.setText(obj.getString("cp"));
 
             // Identificador de la EditText localidadEditText.
-            localidadEditText = (EditText)findViewById(R.id.localidadEditText);
+            localidadEditText = findViewById(R.id.localidadEditText);
             // Comprobamos si la respuesta 'localidad' está vacía (null) o no.
             if (!obj.isNull("localidad"))
                 localidadEditText.setText(obj.getString("localidad"));
 
             // Identificador del spinner provinciasSpinner.
-            provinciasSpinner = (Spinner)findViewById(R.id.codigoProvinciaSpinner);
+            provinciasSpinner = findViewById(R.id.codigoProvinciaSpinner);
             Log.println(Log.ERROR, "PerfilUsuarioActivity", "Provincias spinner");
             // Creación del adaptador para trabajar con el Spinner, con los datos de la ArrayList
             // provinciasList.
@@ -670,24 +670,24 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             }
 
             // Identificador de la EditText tfnPersonalEditText.
-            tfnPersonalEditText = (EditText)findViewById(R.id.tfnPersonalEditText);
+            tfnPersonalEditText = findViewById(R.id.tfnPersonalEditText);
             // Comprobamos si la respuesta 'tfnpersonal' está vacía (null) o no.
             if (!obj.isNull("tfnpersonal"))
                 tfnPersonalEditText.setText(obj.getString("tfnpersonal"));
 
             // Identificador de la EditText tfnEmpresaEditText.
-            tfnEmpresaEditText = (EditText)findViewById(R.id.tfnEmpresaEditText);
+            tfnEmpresaEditText = findViewById(R.id.tfnEmpresaEditText);
             // Comprobamos si la respuesta 'tfnempresa' está vacía (null) o no.
             if (!obj.isNull("tfnempresa"))
                 tfnEmpresaEditText.setText(obj.getString("tfnempresa"));
 
             // Identificador de la EditText emailEditText.
-            emailEditText = (EditText)findViewById(R.id.emailEditText);
+            emailEditText = findViewById(R.id.emailEditText);
             // Comprobamos si la respuesta 'email' está vacía (null) o no.
             if (!obj.isNull("email"))
                 emailEditText.setText(obj.getString("email"));
 
-            emailEmpresaEditText = (EditText)findViewById(R.id.emailEmpresaEditText);
+            emailEmpresaEditText = findViewById(R.id.emailEmpresaEditText);
             // Comprobamos si la respuesta 'emailempresa' está vacía (null) o no.
             if (!obj.isNull("emailempresa"))
                 emailEmpresaEditText.setText(obj.getString("emailempresa"));

@@ -60,7 +60,7 @@ public class PlantillasActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        listado = (LinearLayout)findViewById(R.id.listado);
+        listado = findViewById(R.id.listado);
 
         // The "opcion=4" query selects what the server lists; ProcedimientosActivity uses the same
         // script with "opcion=3".

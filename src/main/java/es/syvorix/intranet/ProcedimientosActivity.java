@@ -60,7 +60,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        listado = (LinearLayout)findViewById(R.id.listado);
+        listado = findViewById(R.id.listado);
 
         // The "opcion=3" query selects the procedures list from the same script PlantillasActivity
         // calls with "opcion=4".

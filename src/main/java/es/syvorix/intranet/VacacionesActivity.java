@@ -71,18 +71,18 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 		
-		inicioLinearLayout = (LinearLayout)findViewById(R.id.inicioLinear);
-		finLinearLayout = (LinearLayout)findViewById(R.id.finLinear);
-		tipoLinearLayout = (LinearLayout)findViewById(R.id.tipoLinear);
+		inicioLinearLayout = findViewById(R.id.inicioLinear);
+		finLinearLayout = findViewById(R.id.finLinear);
+		tipoLinearLayout = findViewById(R.id.tipoLinear);
 		inicioLinearLayout.setVisibility(LinearLayout.GONE);
 		finLinearLayout.setVisibility(LinearLayout.GONE);
 		tipoLinearLayout.setVisibility(LinearLayout.GONE);
 		
-		spinner = (Spinner)findViewById(R.id.spinner);
+		spinner = findViewById(R.id.spinner);
 		spinner.setOnItemSelectedListener(this);
 		
-		aprobadasTableLayout = (TableLayout)findViewById(R.id.aprobadasTabla);
-		pendientesTableLayout = (TableLayout)findViewById(R.id.pendientesTabla);
+		aprobadasTableLayout = findViewById(R.id.aprobadasTabla);
+		pendientesTableLayout = findViewById(R.id.pendientesTabla);
 		
 		// The list must load before the dialog below is built. Loading fills diasRestantes, and
 		// the message string is built only once, from that value.
@@ -104,16 +104,16 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 		mes = calendar.get(Calendar.MONTH);
 		dia = calendar.get(Calendar.DAY_OF_MONTH);
 		
-		solicitarButton = (Button)findViewById(R.id.solicitarButton);
+		solicitarButton = findViewById(R.id.solicitarButton);
 		solicitarButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				solicitarVacaciones();
 			}
 		});
 		
-		listadoVacionesLinearLayout = (LinearLayout)findViewById(R.id.listadoVacaciones);
-		fechaInicioEditText = (EditText)findViewById(R.id.inicioFechaEditText);
-		fechaFinEditText = (EditText)findViewById(R.id.finFechaEditText);
+		listadoVacionesLinearLayout = findViewById(R.id.listadoVacaciones);
+		fechaInicioEditText = findViewById(R.id.inicioFechaEditText);
+		fechaFinEditText = findViewById(R.id.finFechaEditText);
 		fechaInicioEditText.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
