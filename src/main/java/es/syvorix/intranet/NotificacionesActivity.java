@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -210,7 +211,7 @@ public class NotificacionesActivity extends AppCompatActivity {
         int segundosEspera = 0;
         int timeOut = 10;
         while ((segundosEspera < timeOut) &&
-                android.os.Build.VERSION.SDK_INT > 22 &&
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             synchronized (this) {
                 try {

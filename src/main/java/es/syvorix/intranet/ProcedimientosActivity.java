@@ -201,7 +201,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
         // The permission is already granted here, so the loop ends at its first check and count
         // stays 0.
         while(count < timeout &&
-                (Build.VERSION.SDK_INT > 22 && checkSelfPermission( android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)) {
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)) {
             synchronized (this) {
                 try {
                     Log.println(Log.ERROR, "ProcedimientosActivity", "(" + count + ") Esperando a que se conceda el permiso...");

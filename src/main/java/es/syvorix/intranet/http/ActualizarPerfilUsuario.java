@@ -122,7 +122,7 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
             String result = IOUtils.toString(in, "UTF-8");
             Log.println(Log.ERROR, "Login", "Response: " + result);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 // Respuesta correcta
                 JSONObject json;
                 // JSONObject.get throws JSONException for a missing key, so an answer without

@@ -8,6 +8,7 @@ import es.syvorix.intranet.almacenamiento.CookieDBHelper;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,7 +76,7 @@ public class Conexion extends AsyncTask{
                 // Almacenamos la respuesta
                 respuesta = EntityUtils.toString(entity);
 
-                if (connectionStatusCode == 200) {
+                if (connectionStatusCode == HttpStatus.SC_OK) {
                     Log.println(Log.ERROR, "Conexion", "**********************************");
                     Log.println(Log.ERROR, "Conexion", "Ok, 200");
                     Log.println(Log.ERROR, "Conexion", "Respuesta: " + respuesta);

@@ -9,6 +9,7 @@ import es.syvorix.intranet.almacenamiento.CookieDBHelper;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -93,7 +94,7 @@ public class ConexionDownloadNoticia extends AsyncTask {
 
                 // TODO ¿Cómo dejo logueada la sesión?
 
-                if (connectionStatusCode == 200) {
+                if (connectionStatusCode == HttpStatus.SC_OK) {
                     Log.println(Log.ERROR, "ConexionDownloadNoticia", "**********************************");
                     Log.println(Log.ERROR, "ConexionDownloadNoticia", "Ok, 200");
                     // This logs the array reference, not its contents.

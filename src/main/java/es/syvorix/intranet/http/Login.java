@@ -83,7 +83,7 @@ public class Login extends AsyncTask<String, Void, Login> {
             String result = IOUtils.toString(in, "UTF-8");
 
             Log.println(Log.ERROR, "Login", "Response: " + result);
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 // Respuesta correcta
                 JSONObject json;
                 json = new JSONObject(result);

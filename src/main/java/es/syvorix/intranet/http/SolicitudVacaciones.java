@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,7 +84,7 @@ public class SolicitudVacaciones extends AsyncTask<String, Void, String> {
             String respuesta = EntityUtils.toString(entity);
 
 
-            if (connectionStatusCode == 200) {
+            if (connectionStatusCode == HttpStatus.SC_OK) {
                 Log.println(Log.ERROR, "Conexion", "**********************************");
                 Log.println(Log.ERROR, "Conexion", "Ok, 200");
                 Log.println(Log.ERROR, "Conexion", "Respuesta: " + respuesta);
