@@ -61,10 +61,10 @@ public class DocumentacionActivity extends AppCompatActivity {
 
         // The request runs asynchronously. The loop below keeps onCreate from continuing until it
         // stops, checking every 500 ms.
-        Conexion c = new Conexion(this,"/area_personal_intranet/notificaciones_android.php","opcion=2");
-        c.execute();
+        Conexion conexion = new Conexion(this,"/area_personal_intranet/notificaciones_android.php","opcion=2");
+        conexion.execute();
         try {
-            while (c.isRunning()) {
+            while (conexion.isRunning()) {
                 synchronized (this) {
                     // wait needs the monitor of this, hence the synchronized block. Nothing here
                     // calls notify, so each wait simply lasts 500 ms.
@@ -72,7 +72,7 @@ public class DocumentacionActivity extends AppCompatActivity {
                 }
             }
 
-            JSONObject json = new JSONObject(c.getRespuesta());
+            JSONObject json = new JSONObject(conexion.getRespuesta());
             JSONArray jsonNotificaciones = json.getJSONArray("notificaciones");
             int numeroTotalNotificaciones = jsonNotificaciones.length();
             descripciones = new String[numeroTotalNotificaciones];
@@ -110,7 +110,7 @@ public class DocumentacionActivity extends AppCompatActivity {
                     // onCreate: the remaining entries are still parsed and the list is still built
                     // before the activity closes.
                     if(j.isNull("usuario")){
-                        usuarios[i] = c.getUsuario();
+                        usuarios[i] = conexion.getUsuario();
                         // sesion caducada
                         Toast.makeText(this,"Sesión caducada", Toast.LENGTH_LONG).show();
                         finish();
@@ -137,8 +137,8 @@ public class DocumentacionActivity extends AppCompatActivity {
         // either, e.g. i=7 gives 1007 and 2007, both mapping back to 7. This holds only while
         // there are fewer than 1000 entries.
         for(int i=0; i<identificadores.length; i++) {
-            LinearLayout ll2 = new LinearLayout(getApplicationContext());
-            ll2.setPadding(0,10,0,0);
+            LinearLayout linearLayout = new LinearLayout(getApplicationContext());
+            linearLayout.setPadding(0,10,0,0);
             TextView tv = new TextView(getApplicationContext());
             tv.setText(descripciones[i]);
             tv.setId(1000+i);
@@ -163,9 +163,9 @@ public class DocumentacionActivity extends AppCompatActivity {
                     click(clicked);
                 }
             });
-            ll2.addView(imageView);
-            ll2.addView(tv);
-            listado.addView(ll2);
+            linearLayout.addView(imageView);
+            linearLayout.addView(tv);
+            listado.addView(linearLayout);
 
         }
 
@@ -233,18 +233,18 @@ public class DocumentacionActivity extends AppCompatActivity {
         if(j<timeOut) {
             Toast.makeText(getApplicationContext(),"Descargando...", Toast.LENGTH_LONG).show();
             Log.println(Log.ERROR, "DocumentacionActivity", "Enlace de la nómina: " + "https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
-            ConexionDownloadNoticia conexionDownloadNotica = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[i] + "&uniqid=" + uniqids[i] + "&tipo=" + tipos[i] + "&usuario=" + usuarios[i]);
-            conexionDownloadNotica.execute();
+            ConexionDownloadNoticia conexionDownloadNoticia = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[i] + "&uniqid=" + uniqids[i] + "&tipo=" + tipos[i] + "&usuario=" + usuarios[i]);
+            conexionDownloadNoticia.execute();
             try {
-                while (conexionDownloadNotica.isRunning()) {
+                while (conexionDownloadNoticia.isRunning()) {
                     synchronized (this) {
                         Log.println(Log.ERROR, "DocumentacionActivity", "Esperando que se descarguen los datos...");
                         this.wait(1000);
                     }
                 }
-                byte[] datos = conexionDownloadNotica.getRespuesta();
+                byte[] datos = conexionDownloadNoticia.getRespuesta();
                 String rutaFichero = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                String fichero =     conexionDownloadNotica.getNombreFichero();
+                String fichero =     conexionDownloadNoticia.getNombreFichero();
 
                 Log.println(Log.ERROR, "DocumentacionActivity", "Ruta del fichero: " + rutaFichero + fichero);
 
@@ -302,9 +302,9 @@ public class DocumentacionActivity extends AppCompatActivity {
             // The authority must match a FileProvider declared as the package name plus
             // ".provider". getUriForFile throws if the file lies outside that provider's
             // configured paths.
-            Uri apkURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", archivo);
-            Log.println(Log.ERROR, "DocumentacionActivity", "apkUri: " + apkURI);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri uriFichero = FileProvider.getUriForFile(this, getPackageName() + ".provider", archivo);
+            Log.println(Log.ERROR, "DocumentacionActivity", "uriFichero: " + uriFichero);
+            intent.setDataAndType(uriFichero, "application/pdf");
             // The viewing app needs this grant to read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);

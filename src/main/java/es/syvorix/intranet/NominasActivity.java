@@ -301,9 +301,9 @@ public class NominasActivity extends AppCompatActivity {
         // this file.
         if (fichero != null && fichero.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri apkURI = FileProvider.getUriForFile(NominasActivity.this, getPackageName() + ".provider", fichero);
-            Log.println(Log.ERROR, "ProcedimientosActivity", "apkUri: " + apkURI);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri uriFichero = FileProvider.getUriForFile(NominasActivity.this, getPackageName() + ".provider", fichero);
+            Log.println(Log.ERROR, "ProcedimientosActivity", "uriFichero: " + uriFichero);
+            intent.setDataAndType(uriFichero, "application/pdf");
             // Lets the external viewer read the content URI without needing storage permission
             // itself.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -306,9 +306,9 @@ public class NotificacionesActivity extends AppCompatActivity {
         // sent to a PDF viewer. Other files are only reported as saved.
         if (fichero.exists() && fichero.getName().endsWith("pdf")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri apkURI = FileProvider.getUriForFile(NotificacionesActivity.this, getPackageName() + ".provider", fichero);
-            Log.println(Log.ERROR, "NotificacionesActivity", "apkUri: " + apkURI);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri uriFichero = FileProvider.getUriForFile(NotificacionesActivity.this, getPackageName() + ".provider", fichero);
+            Log.println(Log.ERROR, "NotificacionesActivity", "uriFichero: " + uriFichero);
+            intent.setDataAndType(uriFichero, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }

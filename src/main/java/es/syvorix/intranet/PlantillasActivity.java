@@ -229,18 +229,18 @@ public class PlantillasActivity extends AppCompatActivity {
         if(count < timeout) {
             Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
             Log.println(Log.ERROR, "PlantillasActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
-            ConexionDownloadNoticia conexion2 = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]);
-            conexion2.execute();
+            ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]);
+            conexion.execute();
             try {
-                while(conexion2.isRunning()) {
+                while(conexion.isRunning()) {
                     synchronized (this) {
                         Log.println(Log.ERROR, "PlantillasActivity", "Esperando que se descarguen los datos...");
                         wait(1000);
                     }
                 }
-                byte[] respuesta = conexion2.getRespuesta();
+                byte[] respuesta = conexion.getRespuesta();
                 String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                String nombreFichero = conexion2.getNombreFichero();
+                String nombreFichero = conexion.getNombreFichero();
                 Log.println(Log.ERROR, "PlantillasActivity", "Ruta del fichero: " + ruta + nombreFichero);
                 // fichero is assigned once the name passes validation. If the write below then
                 // fails, the catch sets it back to null.
@@ -277,9 +277,9 @@ public class PlantillasActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority must match a FileProvider declared as packageName + ".provider". The
             // read grant lets the external viewer open the content URI.
-            Uri apkURI = FileProvider.getUriForFile(this, getPackageName()+".provider", fichero);
-            Log.println(Log.ERROR, "PlantillasActivity", "apkUri: " + apkURI);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri uriFichero = FileProvider.getUriForFile(this, getPackageName()+".provider", fichero);
+            Log.println(Log.ERROR, "PlantillasActivity", "uriFichero: " + uriFichero);
+            intent.setDataAndType(uriFichero, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } else {

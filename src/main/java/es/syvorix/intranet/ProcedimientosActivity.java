@@ -225,16 +225,16 @@ public class ProcedimientosActivity extends AppCompatActivity {
             Log.println(Log.ERROR, "ProcedimientosActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
             // This uses the Android-specific download script, so the "android=true" parameter sent
             // by PlantillasActivity is not included here.
-            ConexionDownloadNoticia conexion2 = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"&nomenu=1");
-            conexion2.execute();
+            ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"&nomenu=1");
+            conexion.execute();
             try {
-                while(conexion2.isRunning()) {
+                while(conexion.isRunning()) {
                     synchronized (this) {
                         Log.println(Log.ERROR, "ProcedimientosActivity", "Esperando que se descarguen los datos...");
                         wait(1000);
                     }
                 }
-                byte[] respuesta = conexion2.getRespuesta();
+                byte[] respuesta = conexion.getRespuesta();
                 // The bytes are decoded with the platform default charset and must match the
                 // session-expired reply exactly.
                 if(new String(respuesta).equals("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}")) {
@@ -243,7 +243,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
                     return;
                 }
                 String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                String nombreFichero = conexion2.getNombreFichero();
+                String nombreFichero = conexion.getNombreFichero();
                 Log.println(Log.ERROR, "ProcedimientosActivity", "Ruta del fichero: " + ruta + nombreFichero);
                 // fichero is assigned once the name passes validation. If the write below then
                 // fails, the catch sets it back to null.
@@ -291,9 +291,9 @@ public class ProcedimientosActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority must match a FileProvider declared as packageName + ".provider". The
             // read grant lets the external viewer open the content URI.
-            Uri apkURI = FileProvider.getUriForFile(this, getPackageName()+".provider", fichero);
-            Log.println(Log.ERROR, "ProcedimientosActivity", "apkUri: " + apkURI);
-            intent.setDataAndType(apkURI, "application/pdf");
+            Uri uriFichero = FileProvider.getUriForFile(this, getPackageName()+".provider", fichero);
+            Log.println(Log.ERROR, "ProcedimientosActivity", "uriFichero: " + uriFichero);
+            intent.setDataAndType(uriFichero, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } else {

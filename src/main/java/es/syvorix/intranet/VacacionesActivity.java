@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class VacacionesActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener, AdapterView.OnItemSelectedListener{
 	int diasRestantes;
-	LinearLayout listadoVacionesLinearLayout;
+	LinearLayout listadoVacacionesLinearLayout;
 	LinearLayout inicioLinearLayout, finLinearLayout, tipoLinearLayout;
 	EditText fechaInicioEditText, fechaFinEditText;
 	TableLayout aprobadasTableLayout, pendientesTableLayout;
@@ -111,7 +111,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			}
 		});
 		
-		listadoVacionesLinearLayout = findViewById(R.id.listadoVacaciones);
+		listadoVacacionesLinearLayout = findViewById(R.id.listadoVacaciones);
 		fechaInicioEditText = findViewById(R.id.inicioFechaEditText);
 		fechaFinEditText = findViewById(R.id.finFechaEditText);
 		fechaInicioEditText.setOnClickListener(new View.OnClickListener(){
@@ -182,7 +182,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			// This only stops when both dates are empty. A single empty field falls through to
 			// compararFechas, which rejects it.
 			if(fechaInicioEditText.getText().toString().length() == 0 && fechaFinEditText.getText().toString().length() == 0){
-				Snackbar.make(listadoVacionesLinearLayout, "Hay que seleccionar fecha de inicio y fin", Snackbar.LENGTH_INDEFINITE)
+				Snackbar.make(listadoVacacionesLinearLayout, "Hay que seleccionar fecha de inicio y fin", Snackbar.LENGTH_INDEFINITE)
 						.setAction("Aceptar", new View.OnClickListener(){
 							@Override
 							public void onClick(View view){
@@ -193,7 +193,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				String fechaInicioString = fechaInicioEditText.getText().toString().trim();
 				String fechaFinString = fechaFinEditText.getText().toString().trim();
 				if(!compararFechas(fechaInicioString, fechaFinString)){
-					Snackbar.make(listadoVacionesLinearLayout, "Las vacaciones tienen que empezar antes de terminar", Snackbar.LENGTH_INDEFINITE)
+					Snackbar.make(listadoVacacionesLinearLayout, "Las vacaciones tienen que empezar antes de terminar", Snackbar.LENGTH_INDEFINITE)
 							.setAction("Aceptar", new View.OnClickListener(){
 								@Override
 								public void onClick(View view){
@@ -551,14 +551,14 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			long milisegundosInicio = festivoInicio.getTime();
 			Date festivoFin = simpleDateFormat.parse(fin);
 			long milisegundosFin = festivoFin.getTime();
-			int inicioFecha = Integer.parseInt(inicio.split("/")[1]);
-			int finFecha = Integer.parseInt(fin.split("/")[1]);
+			int mesInicio = Integer.parseInt(inicio.split("/")[1]);
+			int mesFin = Integer.parseInt(fin.split("/")[1]);
 			// When the month numbers differ and the start month is smaller, the start must also not
 			// be after the end, so a later year is refused. Otherwise the full parsed times decide.
 			// For example, 15/03 to 10/04 passes the month branch, and 10/12/2024 to 05/01/2025
 			// passes through the millisecond branch. Equal dates pass because both checks use <=.
-			if(inicioFecha != finFecha && inicioFecha <= finFecha && milisegundosInicio <= milisegundosFin){
-				Log.println(android.util.Log.ERROR, "VacacionesActivity", "inicio != fin *** " + inicioFecha + " != " + finFecha);
+			if(mesInicio != mesFin && mesInicio <= mesFin && milisegundosInicio <= milisegundosFin){
+				Log.println(android.util.Log.ERROR, "VacacionesActivity", "inicio != fin *** " + mesInicio + " != " + mesFin);
 				ok = true;
 			}else if(milisegundosInicio <= milisegundosFin){
 				ok = true;

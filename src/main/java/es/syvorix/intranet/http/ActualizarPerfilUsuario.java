@@ -119,15 +119,15 @@ public class  ActualizarPerfilUsuario extends AsyncTask<String, Void, String> {
             // getInputStream throws for status codes of 400 and above. Those answers end in the
             // catch block, and the non-200 branch below only sees codes such as 201 or 3xx.
             InputStream in = new BufferedInputStream(conn.getInputStream());
-            String result = IOUtils.toString(in, "UTF-8");
-            Log.println(Log.ERROR, "Login", "Response: " + result);
+            String respuesta = IOUtils.toString(in, "UTF-8");
+            Log.println(Log.ERROR, "Login", "Response: " + respuesta);
 
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 // Respuesta correcta
                 JSONObject json;
                 // JSONObject.get throws JSONException for a missing key, so an answer without
                 // "result" or "message" is handled by the catch block.
-                json = new JSONObject(result);
+                json = new JSONObject(respuesta);
                 CookieDBHelper cdh = new CookieDBHelper(context);
                 // Only the exact string "ERROR" takes this branch. Any other result value is
                 // copied into result and message.

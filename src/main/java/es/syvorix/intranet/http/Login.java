@@ -104,7 +104,7 @@ public class Login extends AsyncTask<String, Void, Login> {
                     // The cast needs "user" to be a JSON string. A numeric value throws
                     // ClassCastException, and the catch block sets login back to false. Conexion
                     // later parses this text as an int, so "42" works and 42 does not.
-                    String usuario = (String) json.get("user");
+                    String idUsuario = (String) json.get("user");
 
                     cookieManager = new CookieManager();
                     // This installs a process-wide default handler, which affects every later
@@ -135,7 +135,7 @@ public class Login extends AsyncTask<String, Void, Login> {
                         // Guardamos la cookie en la base de datos. NOTA: la cookie se guarda desde la URL del login en adelante
                         CookieDBHelper cdhelper = new CookieDBHelper(context);
                         // insertarDatos replaces any cookie and user stored before.
-                        cdhelper.insertarDatos(campos[0], usuario);
+                        cdhelper.insertarDatos(campos[0], idUsuario);
                     }
                     // Every header is passed in, so the manager records all Set-Cookie headers for
                     // the login URI.
