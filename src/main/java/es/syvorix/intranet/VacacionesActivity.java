@@ -93,7 +93,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				.setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id){
-						Log.println(android.util.Log.ERROR, "VacacionesActivity", "Ha aceptado la cantidad de vacaciones");
+						Log.println(Log.ERROR, "VacacionesActivity", "Ha aceptado la cantidad de vacaciones");
 					}
 				});
 		dialog = builder.create();
@@ -154,8 +154,8 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 		aprobadasTableLayout.setMinimumWidth(anchoPantalla);
 		pendientesTableLayout.setMinimumWidth(anchoPantalla);
 		// This runs before the first layout pass, so getWidth() can still report 0 here.
-		Log.println(android.util.Log.ERROR, "VacacionesActivity", "Ancho de la tabla aprobadas: " + aprobadasTableLayout.getWidth());
-		Log.println(android.util.Log.ERROR, "VacacionesActivity", "Ancho de la tabla pendientes: " + pendientesTableLayout.getWidth());
+		Log.println(Log.ERROR, "VacacionesActivity", "Ancho de la tabla aprobadas: " + aprobadasTableLayout.getWidth());
+		Log.println(Log.ERROR, "VacacionesActivity", "Ancho de la tabla pendientes: " + pendientesTableLayout.getWidth());
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 	 * 5/3/2024. The dd/MM/yyyy parse in compararFechas still accepts this.
 	 */
 	public void onDateSet(DatePicker view, int year, int month, int day){
-		Log.println(android.util.Log.ERROR, "VacacionesActivity", "Fecha: " + day + "/" + (month + 1) + "/" + year);
+		Log.println(Log.ERROR, "VacacionesActivity", "Fecha: " + day + "/" + (month + 1) + "/" + year);
 		if(solicitarInicio){
 			fechaInicioEditText.setText(day + "/" + (month + 1) + "/" + year);
 		}else{
@@ -186,9 +186,9 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 						.setAction("Aceptar", new View.OnClickListener(){
 							@Override
 							public void onClick(View view){
-								Log.println(android.util.Log.ERROR, "VacacionesActivity", "Cerrar el snackbar");
+								Log.println(Log.ERROR, "VacacionesActivity", "Cerrar el snackbar");
 							}
-						}).show();;
+						}).show();
 			}else{
 				String fechaInicioString = fechaInicioEditText.getText().toString().trim();
 				String fechaFinString = fechaFinEditText.getText().toString().trim();
@@ -197,12 +197,12 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 							.setAction("Aceptar", new View.OnClickListener(){
 								@Override
 								public void onClick(View view){
-									Log.println(android.util.Log.ERROR, "VacacionesActivity", "Cerrar el snackbar");
+									Log.println(Log.ERROR, "VacacionesActivity", "Cerrar el snackbar");
 								}
 							}).show();
 				}else{
-					Log.println(android.util.Log.ERROR, "VacacionesActivity", "Comienzo de las vacaciones: " + fechaInicioString);
-					Log.println(android.util.Log.ERROR, "VacacionesActivity", "Fin de las vacaciones: " + fechaFinString);
+					Log.println(Log.ERROR, "VacacionesActivity", "Comienzo de las vacaciones: " + fechaInicioString);
+					Log.println(Log.ERROR, "VacacionesActivity", "Fin de las vacaciones: " + fechaFinString);
 					// If the user never touched the spinner, onItemSelected may not have set a
 					// type yet, so the current selection is used.
 					if(tipoDescansos == null){
@@ -214,13 +214,13 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 					// 500 ms. wait() needs the monitor of this, which is why it sits inside
 					// synchronized; without it wait() throws IllegalMonitorStateException.
 					while(solicitudVacaciones.isRunning()){
-						Log.println(android.util.Log.ERROR, "LoginActivity", "Esperando a que termine la solicitud de vacaciones...");
+						Log.println(Log.ERROR, "LoginActivity", "Esperando a que termine la solicitud de vacaciones...");
 						try{
 							synchronized(this){
 								wait(500);
 							}
 						}catch(Exception e){
-							Log.println(android.util.Log.ERROR, "ERROR", "ERROR: " + e.toString());
+							Log.println(Log.ERROR, "ERROR", "ERROR: " + e.toString());
 							e.printStackTrace();
 						}
 					}
@@ -228,26 +228,26 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 					// warning is acknowledged and after a clean success. An error refreshes
 					// nothing and closes the screen only for the exact message "Sesion caducada".
 					if(solicitudVacaciones.hasWarning()){
-						Log.println(android.util.Log.ERROR, "VacacionesActivity", "ATENCIÓN, " + solicitudVacaciones.getMessage());
+						Log.println(Log.ERROR, "VacacionesActivity", "ATENCIÓN, " + solicitudVacaciones.getMessage());
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage("ATENCIÓN: " + solicitudVacaciones.getMessage())
 								.setCancelable(false)
 								.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int id){
-										Log.println(android.util.Log.ERROR, "VacacionesActivity", "Ha aceptado las alertas del warning");
+										Log.println(Log.ERROR, "VacacionesActivity", "Ha aceptado las alertas del warning");
 										actualizarListadoVacaciones();
 									}
 								});
 						AlertDialog dialog = builder.create();
 						dialog.show();
 					}else if(solicitudVacaciones.hasError()){
-						Log.println(android.util.Log.ERROR, "VacacionesActivity", "ERROR, " + solicitudVacaciones.getMessage());
+						Log.println(Log.ERROR, "VacacionesActivity", "ERROR, " + solicitudVacaciones.getMessage());
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setMessage("ERROR: " + solicitudVacaciones.getMessage())
 								.setCancelable(false)
 								.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int id){
-										Log.println(android.util.Log.ERROR, "VacacionesActivity", "Ha aceptado las alertas del error");
+										Log.println(Log.ERROR, "VacacionesActivity", "Ha aceptado las alertas del error");
 										if(solicitudVacaciones.getMessage().equals("Sesion caducada")){
 											finish();
 										}
@@ -448,7 +448,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			laborablesPendientesArray = new String[jsonVacacionesPendientes.length()];
 			for(int i = 0; i < jsonVacacionesPendientes.length(); i++){
 				JSONObject linea = jsonVacacionesPendientes.getJSONObject(i);
-				Log.println(android.util.Log.ERROR, "VacacionesActivity", "Vacaciones pendientes " + i + ": " + linea);
+				Log.println(Log.ERROR, "VacacionesActivity", "Vacaciones pendientes " + i + ": " + linea);
 				TextView tipoTextView = new TextView(this);
 				TextView desdeTextView = new TextView(this);
 				TextView hastaTextView = new TextView(this);
@@ -493,7 +493,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				pendientesTableLayout.addView(lineaTableRow);
 			}
 		}catch(Exception e){
-			Log.println(android.util.Log.ERROR, "MainActivity", "ERROR, " + e.toString());
+			Log.println(Log.ERROR, "MainActivity", "ERROR, " + e.toString());
 			e.printStackTrace();
 		}
 		
@@ -528,7 +528,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				.setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id){
-						Log.println(android.util.Log.ERROR, "VacacionesActivity", "Cerrar la información ampliada");
+						Log.println(Log.ERROR, "VacacionesActivity", "Cerrar la información ampliada");
 					}
 				});
 		// This replaces the shared builder and dialog fields. After a row is opened, dialog refers
@@ -558,17 +558,17 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 			// For example, 15/03 to 10/04 passes the month branch, and 10/12/2024 to 05/01/2025
 			// passes through the millisecond branch. Equal dates pass because both checks use <=.
 			if(mesInicio != mesFin && mesInicio <= mesFin && milisegundosInicio <= milisegundosFin){
-				Log.println(android.util.Log.ERROR, "VacacionesActivity", "inicio != fin *** " + mesInicio + " != " + mesFin);
+				Log.println(Log.ERROR, "VacacionesActivity", "inicio != fin *** " + mesInicio + " != " + mesFin);
 				ok = true;
 			}else if(milisegundosInicio <= milisegundosFin){
 				ok = true;
 			}else{
-				Log.println(android.util.Log.ERROR, "VacacionesActivity", "Vacaciones desde " + inicio + " hasta " + fin);
-				Log.println(android.util.Log.ERROR, "VacacionesActivity", "Vacaciones desde " + milisegundosInicio + " hasta " + milisegundosFin);
+				Log.println(Log.ERROR, "VacacionesActivity", "Vacaciones desde " + inicio + " hasta " + fin);
+				Log.println(Log.ERROR, "VacacionesActivity", "Vacaciones desde " + milisegundosInicio + " hasta " + milisegundosFin);
 			}
 		}catch(Exception e){
-			Log.println(android.util.Log.ERROR, "VacacionesActivity", "Error en el formato de la fecha");
-			Log.println(android.util.Log.ERROR, "VacacionesActivity", "ERROR, " + e.toString());
+			Log.println(Log.ERROR, "VacacionesActivity", "Error en el formato de la fecha");
+			Log.println(Log.ERROR, "VacacionesActivity", "ERROR, " + e.toString());
 			e.printStackTrace();
 		}
 		return ok;
@@ -590,11 +590,11 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		tipoDescansos = (String)parent.getItemAtPosition(position);
-		Log.println(android.util.Log.ERROR, "VacacionesActivity", "Se ha seleccionado el tipo: " + tipoDescansos);
+		Log.println(Log.ERROR, "VacacionesActivity", "Se ha seleccionado el tipo: " + tipoDescansos);
 	}
 	
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		Log.println(android.util.Log.ERROR, "VacacionesActivity", "No se ha seleccionado nada en el spinner");
+		Log.println(Log.ERROR, "VacacionesActivity", "No se ha seleccionado nada en el spinner");
 	}
 }
