@@ -288,21 +288,19 @@ public class DocumentacionActivity extends AppCompatActivity {
             snackbar.show();
         }
 
-        File archivo = file;
         // Sin fichero descargado no hay nada que abrir
-        if (archivo == null) {
+        if (file == null) {
             return;
         }
-        String fileName = archivo.getName();
-        Log.println(Log.ERROR,"DocumentacionActivity","Nombre de fichero guardado: "+fileName);
+        Log.println(Log.ERROR,"DocumentacionActivity","Nombre de fichero guardado: "+file.getName());
         // The suffix test has no dot, so any name ending in "pdf" is treated as a PDF. Other files
         // are only reported as saved.
-        if(archivo.exists() && archivo.getName().endsWith("pdf")) {
+        if(file.exists() && file.getName().endsWith("pdf")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority must match a FileProvider declared as the package name plus
             // ".provider". getUriForFile throws if the file lies outside that provider's
             // configured paths.
-            Uri uriFichero = FileProvider.getUriForFile(this, getPackageName() + ".provider", archivo);
+            Uri uriFichero = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             Log.println(Log.ERROR, "DocumentacionActivity", "uriFichero: " + uriFichero);
             intent.setDataAndType(uriFichero, "application/pdf");
             // The viewing app needs this grant to read the content URI.

@@ -242,7 +242,6 @@ public class NominasActivity extends AppCompatActivity {
             conexion.execute();
 
             try {
-                String respuesta = null;
                 while (conexion.isRunning()) {
                     synchronized (this) {
                         Log.println(Log.ERROR, "NominasActivity", "Esperando que se descarguen los datos...");
@@ -250,7 +249,7 @@ public class NominasActivity extends AppCompatActivity {
                     }
                 }
 
-                respuesta = conexion.getRespuesta();
+                String respuesta = conexion.getRespuesta();
 
                 // Ahora guardamos los datos en un fichero
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";

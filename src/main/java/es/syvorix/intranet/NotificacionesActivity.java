@@ -245,7 +245,6 @@ public class NotificacionesActivity extends AppCompatActivity {
             conexion.execute();
 
             try {
-                byte[] respuesta = null;
                 while (conexion.isRunning()) {
                     synchronized (this) {
                         Log.println(Log.ERROR, "NotificacionesActivity", "Esperando que se descarguen los datos...");
@@ -253,7 +252,7 @@ public class NotificacionesActivity extends AppCompatActivity {
                     }
                 }
 
-                respuesta = conexion.getRespuesta();
+                byte[] respuesta = conexion.getRespuesta();
 
                 // Ahora guardamos los datos en un fichero
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";

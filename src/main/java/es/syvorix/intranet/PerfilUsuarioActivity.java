@@ -608,14 +608,7 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
             Log.println(Log.ERROR, "PerfilUsuarioActivity", "Sexo spinner");
             // Comprobamos si la respuesta 'sexo' está vacía (null) o no.
             if (!obj.isNull("sexo")) {
-                String check = obj.getString("sexo");
-                String getGenre;
-                if(check.equals("m"))
-                    getGenre = "m";
-                else
-                    getGenre = "f";
-
-                if (getGenre.equals("m"))
+                if (obj.getString("sexo").equals("m"))
                     sexoSpinner.setSelection(0);
                 else
                     sexoSpinner.setSelection(1);

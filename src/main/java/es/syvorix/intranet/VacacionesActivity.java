@@ -396,11 +396,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				if(par){
 					lineaTableRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 				}
-				if(!par){
-					par = true;
-				}else{
-					par = false;
-				}
+				par = !par;
 				lineaTableRow.addView(tipoTextView);
 				lineaTableRow.addView(desdeTextView);
 				lineaTableRow.addView(hastaTextView);
@@ -473,11 +469,7 @@ public class VacacionesActivity extends AppCompatActivity implements DatePickerD
 				if(par){
 					lineaTableRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 				}
-				if(!par){
-					par = true;
-				}else{
-					par = false;
-				}
+				par = !par;
 				lineaTableRow.addView(tipoTextView);
 				lineaTableRow.addView(desdeTextView);
 				lineaTableRow.addView(hastaTextView);

@@ -118,7 +118,6 @@ public class CookieDBHelper extends SQLiteOpenHelper {
      * @return siempre true
      */
     public boolean insertarDatos(String cookie, String user) {
-        boolean insertado = true;
         SQLiteDatabase db = this.getWritableDatabase();
 
         // The table is emptied before the insert, so it always holds exactly one row. Because id
@@ -139,7 +138,7 @@ public class CookieDBHelper extends SQLiteOpenHelper {
         // Cerramos la base de datos
         db.close();
 
-        return insertado;
+        return true;
     }
 
 
