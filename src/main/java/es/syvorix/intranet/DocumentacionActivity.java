@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -206,85 +205,48 @@ public class DocumentacionActivity extends AppCompatActivity {
             return;
         }
 
-        int j = 0;
-        int timeOut = 10;
         File file = null;
-        // The permission is already granted here, so the loop ends at its first check and j
-        // stays 0.
-        while((j<timeOut)
-                && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
-                && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
-            synchronized (this) {
-                try {
-                    Log.println(Log.ERROR,"DocumentacionActivity","("+j+") Esperando a que se conceda el permiso...");
-                    ActivityCompat.requestPermissions(DocumentacionActivity.this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+        Toast.makeText(getApplicationContext(),"Descargando...", Toast.LENGTH_LONG).show();
+        Log.println(Log.ERROR, "DocumentacionActivity", "Enlace de la nómina: " + "https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
+        ConexionDownloadNoticia conexionDownloadNoticia = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[i] + "&uniqid=" + uniqids[i] + "&tipo=" + tipos[i] + "&usuario=" + usuarios[i]);
+        conexionDownloadNoticia.execute();
+        try {
+            while (conexionDownloadNoticia.isRunning()) {
+                synchronized (this) {
+                    Log.println(Log.ERROR, "DocumentacionActivity", "Esperando que se descarguen los datos...");
                     this.wait(1000);
-                    j++;
-                } catch (InterruptedException e) {
-                    Log.println(Log.ERROR,"DocumentacionActivity","ERROR: "+e.toString());
-                    e.printStackTrace();
                 }
             }
-        }
+            byte[] datos = conexionDownloadNoticia.getRespuesta();
+            String rutaFichero = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+            String fichero =     conexionDownloadNoticia.getNombreFichero();
 
-        // j < timeOut means the permission was granted within the window, or no runtime check was
-        // needed.
-        if(j<timeOut) {
-            Toast.makeText(getApplicationContext(),"Descargando...", Toast.LENGTH_LONG).show();
-            Log.println(Log.ERROR, "DocumentacionActivity", "Enlace de la nómina: " + "https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
-            ConexionDownloadNoticia conexionDownloadNoticia = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", "android=true&identificador=" + identificadores[i] + "&uniqid=" + uniqids[i] + "&tipo=" + tipos[i] + "&usuario=" + usuarios[i]);
-            conexionDownloadNoticia.execute();
-            try {
-                while (conexionDownloadNoticia.isRunning()) {
-                    synchronized (this) {
-                        Log.println(Log.ERROR, "DocumentacionActivity", "Esperando que se descarguen los datos...");
-                        this.wait(1000);
-                    }
-                }
-                byte[] datos = conexionDownloadNoticia.getRespuesta();
-                String rutaFichero = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                String fichero =     conexionDownloadNoticia.getNombreFichero();
+            Log.println(Log.ERROR, "DocumentacionActivity", "Ruta del fichero: " + rutaFichero + fichero);
 
-                Log.println(Log.ERROR, "DocumentacionActivity", "Ruta del fichero: " + rutaFichero + fichero);
-
-                // The file name comes from the server. Names whose canonical path leaves Download,
-                // such as "../x.pdf", are rejected. The trailing separator keeps a sibling folder
-                // like "Download2" from passing the prefix test.
-                File destino = new File(rutaFichero, fichero);
-                String carpetaDescargas = new File(rutaFichero).getCanonicalPath() + File.separator;
-                if (!destino.getCanonicalPath().startsWith(carpetaDescargas)) {
-                    throw new IOException("Nombre de fichero no válido: " + fichero);
-                }
-                // file is assigned only after the path check passes. On any failure it is null
-                // and the method returns before opening anything.
-                file = destino;
-
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(datos);
-                fos.flush();
-                fos.close();
-                Log.println(Log.ERROR, "DocumentacionActivity", "Fichero guardado...");
-
-            } catch (Exception e) {
-                Log.println(Log.ERROR, "DocumentacionActivity", "ERROR: " + e.toString());
-                e.printStackTrace();
-                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
-                file = null;
-                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
-                if (snackbar != null) {
-                    snackbar.show();
-                } else {
-                    Toast.makeText(this, "No se ha podido descargar el fichero", Toast.LENGTH_LONG).show();
-                }
+            // The file name comes from the server. Names whose canonical path leaves Download,
+            // such as "../x.pdf", are rejected. The trailing separator keeps a sibling folder
+            // like "Download2" from passing the prefix test.
+            File destino = new File(rutaFichero, fichero);
+            String carpetaDescargas = new File(rutaFichero).getCanonicalPath() + File.separator;
+            if (!destino.getCanonicalPath().startsWith(carpetaDescargas)) {
+                throw new IOException("Nombre de fichero no válido: " + fichero);
             }
+            // file is assigned only after the path check passes. On any failure it is null
+            // and the method returns before opening anything.
+            file = destino;
 
-        }
-        else {
-            Log.println(Log.ERROR,"DocumentacionActivity","*****************************************************");
-            Log.println(Log.ERROR,"DocumentacionActivity","No se ha concedido el permiso!!!!");
-            // Kept in the field so the next click can dismiss it before retrying.
-            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(datos);
+            fos.flush();
+            fos.close();
+            Log.println(Log.ERROR, "DocumentacionActivity", "Fichero guardado...");
+
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "DocumentacionActivity", "ERROR: " + e.toString());
+            e.printStackTrace();
+            // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+            file = null;
+            snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
         }
 

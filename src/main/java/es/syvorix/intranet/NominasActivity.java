@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -206,87 +205,53 @@ public class NominasActivity extends AppCompatActivity {
             return;
         }
 
-        // Aquí el permiso ya está concedido, así que esta espera termina en la primera comprobación.
-        int segundosEspera = 0;
-        int timeOut = 10;
-        while ((segundosEspera < timeOut) &&
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-                checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            synchronized (this) {
-                try {
-                    Log.println(Log.ERROR, "NominasActivity", "(" + segundosEspera + ") Esperando a que se conceda el permiso...");
-                    ActivityCompat.requestPermissions(NominasActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    // Each pass asks again and waits one second, for up to 10 passes. An
-                    // interrupted wait does not advance the counter, so that pass is repeated.
-                    wait(1000);
-                    segundosEspera++;
-                }
-                catch(InterruptedException e) {
-                    Log.println(Log.ERROR, "NominasActivity", "ERROR: " + e.toString());
-                    e.printStackTrace();
-                }
-            }
-        }
-
-        // Si se ha salido de la espera por el timeout no se tiene el permiso,
-        // así que no se descarga nada y se avisa del error
         File fichero = null;
-        // True when permission was granted before the timeout, or when the loop never ran.
-        if (segundosEspera < timeOut) {
-            Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
 
-            String enlace = enlaces[id];
-            Log.println(Log.ERROR, "NominasActivity", "Enlace de la nómina: https://portal.example/intranet/area_personal_intranet/" + enlace);
+        String enlace = enlaces[id];
+        Log.println(Log.ERROR, "NominasActivity", "Enlace de la nómina: https://portal.example/intranet/area_personal_intranet/" + enlace);
 
-            Conexion conexion = new Conexion(this, "area_personal_intranet/" + enlace, null);
-            conexion.execute();
+        Conexion conexion = new Conexion(this, "area_personal_intranet/" + enlace, null);
+        conexion.execute();
 
-            try {
-                while (conexion.isRunning()) {
-                    synchronized (this) {
-                        Log.println(Log.ERROR, "NominasActivity", "Esperando que se descarguen los datos...");
-                        this.wait(1000);
-                    }
+        try {
+            while (conexion.isRunning()) {
+                synchronized (this) {
+                    Log.println(Log.ERROR, "NominasActivity", "Esperando que se descarguen los datos...");
+                    this.wait(1000);
                 }
-
-                String respuesta = conexion.getRespuesta();
-
-                // Ahora guardamos los datos en un fichero
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                // The file name comes from the row's display name with "/", " " and ":" replaced
-                // by "_". For example, "Marzo 2020" becomes "Marzo_2020.pdf".
-                String file = nombres[id].replace("/", "_").replace(" ", "_").replace(":", "_") + ".pdf";
-
-                Log.println(Log.ERROR, "NominasActivity", "Ruta del fichero: " + path+file);
-                fichero = new File(path, file);
-
-                FileOutputStream fos = new FileOutputStream(fichero);
-                // The response is held as text, decoded as ISO-8859-1 when the server names no
-                // charset (as for a PDF), so it is written back in ISO-8859-1 to keep its bytes.
-                fos.write(respuesta.getBytes("ISO-8859-1"));
-                fos.flush();
-                fos.close();
-                Log.println(Log.ERROR, "NominasActivity", "Fichero guardado...");
-            } catch (Exception e) {
-                Log.println(Log.ERROR, "NominasActivity", "ERROR: " + e.toString());
-                e.printStackTrace();
-                // Un fichero a medio escribir no se abre
-                fichero = null;
-                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.show();
             }
-        }
-        else {
-            Log.println(Log.ERROR, "NominasActivity", "*****************************************************");
-            Log.println(Log.ERROR, "NominasActivity", "No se ha concedido el permiso!!!!");
-            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
-            snackbar.show();
 
+            String respuesta = conexion.getRespuesta();
+
+            // Ahora guardamos los datos en un fichero
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+            // The file name comes from the row's display name with "/", " " and ":" replaced
+            // by "_". For example, "Marzo 2020" becomes "Marzo_2020.pdf".
+            String file = nombres[id].replace("/", "_").replace(" ", "_").replace(":", "_") + ".pdf";
+
+            Log.println(Log.ERROR, "NominasActivity", "Ruta del fichero: " + path+file);
+            fichero = new File(path, file);
+
+            FileOutputStream fos = new FileOutputStream(fichero);
+            // The response is held as text, decoded as ISO-8859-1 when the server names no
+            // charset (as for a PDF), so it is written back in ISO-8859-1 to keep its bytes.
+            fos.write(respuesta.getBytes("ISO-8859-1"));
+            fos.flush();
+            fos.close();
+            Log.println(Log.ERROR, "NominasActivity", "Fichero guardado...");
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "NominasActivity", "ERROR: " + e.toString());
+            e.printStackTrace();
+            // Un fichero a medio escribir no se abre
+            fichero = null;
+            snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
         }
 
         try {
             synchronized (this) {
-                // This pause runs on every click, including when permission was refused.
+                // This pause runs on every download, including a failed one.
                 this.wait(1500);
             }
         }
@@ -295,9 +260,8 @@ public class NominasActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // fichero stays null when permission was refused or the download failed. getUriForFile
-        // needs a provider declared with the authority "<package>.provider" whose paths cover
-        // this file.
+        // fichero stays null when the download failed. getUriForFile needs a provider declared
+        // with the authority "<package>.provider" whose paths cover this file.
         if (fichero != null && fichero.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uriFichero = FileProvider.getUriForFile(NominasActivity.this, getPackageName() + ".provider", fichero);

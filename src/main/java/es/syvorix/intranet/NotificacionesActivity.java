@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -207,96 +206,65 @@ public class NotificacionesActivity extends AppCompatActivity {
             return;
         }
 
-        // Aquí el permiso ya está concedido, así que esta espera termina en la primera comprobación.
-        int segundosEspera = 0;
-        int timeOut = 10;
-        while ((segundosEspera < timeOut) &&
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 &&
-                checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            synchronized (this) {
-                try {
-                    Log.println(Log.ERROR, "NotificacionesActivity", "(" + segundosEspera + ") Esperando a que se conceda el permiso...");
-                    ActivityCompat.requestPermissions(NotificacionesActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    wait(1000);
-                    segundosEspera++;
-                }
-                catch(InterruptedException e) {
-                    Log.println(Log.ERROR, "NotificacionesActivity", "ERROR: " + e.toString());
-                    e.printStackTrace();
-                }
-            }
-        }
-
-        // Si se ha salido de la espera por el timeout no se tiene el permiso,
-        // así que no se descarga nada y se avisa del error
         File fichero = null;
-        if (segundosEspera < timeOut) {
-            Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
 
-            Log.println(Log.ERROR, "NotificacionesActivity", "Enlace de la nómina: https://portal.example/intranet/area_personal_intranet/download_notcia.php");
-            // All values are ints, so no URL encoding is needed. For example, identificador=7,
-            // uniqid=123, tipo=2, usuario=45 gives
-            // "android=true&identificador=7&uniqid=123&tipo=2&usuario=45".
-            String parametros = "android=true&identificador=" + identificadores[id] +
-                    "&uniqid=" + uniqids[id] +
-                    "&tipo=" + tipos[id] +
-                    "&usuario=" + usuarios[id];
-            ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", parametros);
-            conexion.execute();
+        Log.println(Log.ERROR, "NotificacionesActivity", "Enlace de la nómina: https://portal.example/intranet/area_personal_intranet/download_notcia.php");
+        // All values are ints, so no URL encoding is needed. For example, identificador=7,
+        // uniqid=123, tipo=2, usuario=45 gives
+        // "android=true&identificador=7&uniqid=123&tipo=2&usuario=45".
+        String parametros = "android=true&identificador=" + identificadores[id] +
+                "&uniqid=" + uniqids[id] +
+                "&tipo=" + tipos[id] +
+                "&usuario=" + usuarios[id];
+        ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia.php", parametros);
+        conexion.execute();
 
-            try {
-                while (conexion.isRunning()) {
-                    synchronized (this) {
-                        Log.println(Log.ERROR, "NotificacionesActivity", "Esperando que se descarguen los datos...");
-                        this.wait(1000);
-                    }
+        try {
+            while (conexion.isRunning()) {
+                synchronized (this) {
+                    Log.println(Log.ERROR, "NotificacionesActivity", "Esperando que se descarguen los datos...");
+                    this.wait(1000);
                 }
-
-                byte[] respuesta = conexion.getRespuesta();
-
-                // Ahora guardamos los datos en un fichero
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                // The file name is supplied by the server with the download.
-                String file = conexion.getNombreFichero();
-
-                Log.println(Log.ERROR, "NotificacionesActivity", "Ruta del fichero: " + path+file);
-                // Both paths are resolved canonically, so ".." segments and symlinks are removed
-                // before the comparison.
-                File carpeta = new File(path).getCanonicalFile();
-                File destino = new File(carpeta, file).getCanonicalFile();
-                // The destination must lie strictly inside the Download folder. A name like
-                // "../x.pdf" resolves to the folder's parent and is rejected. An empty name
-                // resolves to the folder itself, which lacks the trailing separator, so it is also
-                // rejected. The IOException reaches the catch and shows the error snackbar.
-                if (!destino.getPath().startsWith(carpeta.getPath() + File.separator)) {
-                    throw new IOException("Nombre de fichero no válido: " + file);
-                }
-                fichero = destino;
-
-                FileOutputStream fos = new FileOutputStream(fichero);
-                // The bytes are written exactly as received, with no charset conversion.
-                fos.write(respuesta);
-                fos.flush();
-                fos.close();
-                Log.println(Log.ERROR, "NotificacionesActivity", "Fichero guardado...");
-            } catch (Exception e) {
-                Log.println(Log.ERROR, "NotificacionesActivity", "ERROR: " + e.toString());
-                e.printStackTrace();
-                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
-                fichero = null;
-                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.show();
             }
-        }
-        else {
-            Log.println(Log.ERROR, "NotificacionesActivity", "*****************************************************");
-            Log.println(Log.ERROR, "NotificacionesActivity", "No se ha concedido el permiso!!!!");
-            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+
+            byte[] respuesta = conexion.getRespuesta();
+
+            // Ahora guardamos los datos en un fichero
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+            // The file name is supplied by the server with the download.
+            String file = conexion.getNombreFichero();
+
+            Log.println(Log.ERROR, "NotificacionesActivity", "Ruta del fichero: " + path+file);
+            // Both paths are resolved canonically, so ".." segments and symlinks are removed
+            // before the comparison.
+            File carpeta = new File(path).getCanonicalFile();
+            File destino = new File(carpeta, file).getCanonicalFile();
+            // The destination must lie strictly inside the Download folder. A name like
+            // "../x.pdf" resolves to the folder's parent and is rejected. An empty name
+            // resolves to the folder itself, which lacks the trailing separator, so it is also
+            // rejected. The IOException reaches the catch and shows the error snackbar.
+            if (!destino.getPath().startsWith(carpeta.getPath() + File.separator)) {
+                throw new IOException("Nombre de fichero no válido: " + file);
+            }
+            fichero = destino;
+
+            FileOutputStream fos = new FileOutputStream(fichero);
+            // The bytes are written exactly as received, with no charset conversion.
+            fos.write(respuesta);
+            fos.flush();
+            fos.close();
+            Log.println(Log.ERROR, "NotificacionesActivity", "Fichero guardado...");
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "NotificacionesActivity", "ERROR: " + e.toString());
+            e.printStackTrace();
+            // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+            fichero = null;
+            snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
         }
 
-        // fichero is null when permission was refused or the download or save failed. Each of
-        // those paths has already shown its own snackbar.
+        // fichero is null when the download or save failed, which has already shown its snackbar.
         if (fichero == null) {
             return;
         }

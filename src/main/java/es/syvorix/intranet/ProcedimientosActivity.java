@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
@@ -196,75 +195,46 @@ public class ProcedimientosActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, id);
             return;
         }
-        int count = 0;
-        int timeout = 10;
-        // The permission is already granted here, so the loop ends at its first check and count
-        // stays 0.
-        while(count < timeout &&
-                (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)) {
-            synchronized (this) {
-                try {
-                    Log.println(Log.ERROR, "ProcedimientosActivity", "(" + count + ") Esperando a que se conceda el permiso...");
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    wait(1000);
-                    // An interrupted wait skips this increment, so that round does not count
-                    // towards the 10.
-                    count++;
-                } catch (InterruptedException e) {
-                    Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR: " + e.toString());
-                    e.printStackTrace();
-                }
-            }
-        }
         FileOutputStream fos;
         File fichero = null;
-        // count below timeout means permission was granted, or was not needed, before the retries
-        // ran out.
-        if(count < timeout) {
-            Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
-            Log.println(Log.ERROR, "ProcedimientosActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
-            // This uses the Android-specific download script, so the "android=true" parameter sent
-            // by PlantillasActivity is not included here.
-            ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"&nomenu=1");
-            conexion.execute();
-            try {
-                while(conexion.isRunning()) {
-                    synchronized (this) {
-                        Log.println(Log.ERROR, "ProcedimientosActivity", "Esperando que se descarguen los datos...");
-                        wait(1000);
-                    }
+        Toast.makeText(getApplicationContext(), "Descargando...", Toast.LENGTH_LONG).show();
+        Log.println(Log.ERROR, "ProcedimientosActivity", "Enlace de la nómina: https://intranet.example/intranet/area_personal_intranet/download_notcia.php");
+        // This uses the Android-specific download script, so the "android=true" parameter sent
+        // by PlantillasActivity is not included here.
+        ConexionDownloadNoticia conexion = new ConexionDownloadNoticia(this, "area_personal_intranet/download_noticia_android.php", "identificador=" + identificadores[id] + "&uniqid=" + uniqids[id] + "&tipo=" + tipos[id] + "&usuario=" + usuarios[id]+"&nomenu=1");
+        conexion.execute();
+        try {
+            while(conexion.isRunning()) {
+                synchronized (this) {
+                    Log.println(Log.ERROR, "ProcedimientosActivity", "Esperando que se descarguen los datos...");
+                    wait(1000);
                 }
-                byte[] respuesta = conexion.getRespuesta();
-                // The bytes are decoded with the platform default charset and must match the
-                // session-expired reply exactly.
-                if(new String(respuesta).equals("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}")) {
-                    Toast.makeText(this, "Sesión caducada", Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
-                String nombreFichero = conexion.getNombreFichero();
-                Log.println(Log.ERROR, "ProcedimientosActivity", "Ruta del fichero: " + ruta + nombreFichero);
-                // fichero is assigned once the name passes validation. If the write below then
-                // fails, the catch sets it back to null.
-                fichero = ficheroEnCarpeta(ruta, nombreFichero);
-                fos = new FileOutputStream(fichero);
-                fos.write(respuesta);
-                fos.flush();
-                fos.close();
-                Log.println(Log.ERROR, "ProcedimientosActivity", "Fichero guardado...");
-            } catch (Exception e) {
-                Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR: " + e.toString());
-                e.printStackTrace();
-                // Un fichero vacío o a medio escribir no se abre ni se da por guardado
-                fichero = null;
-                snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
-                snackbar.show();
             }
-        } else {
-            Log.println(Log.ERROR, "ProcedimientosActivity", "*****************************************************");
-            Log.println(Log.ERROR, "ProcedimientosActivity", "No se ha concedido el permiso!!!!");
-            snackbar = Snackbar.make(listado, "Hay que conceder el permiso de escritura para poder descargar las nóminas", Snackbar.LENGTH_INDEFINITE);
+            byte[] respuesta = conexion.getRespuesta();
+            // The bytes are decoded with the platform default charset and must match the
+            // session-expired reply exactly.
+            if(new String(respuesta).equals("{\"result\":\"ERROR\", \"message\":\"Sesion caducada\"}")) {
+                Toast.makeText(this, "Sesión caducada", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+            String ruta = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+            String nombreFichero = conexion.getNombreFichero();
+            Log.println(Log.ERROR, "ProcedimientosActivity", "Ruta del fichero: " + ruta + nombreFichero);
+            // fichero is assigned once the name passes validation. If the write below then
+            // fails, the catch sets it back to null.
+            fichero = ficheroEnCarpeta(ruta, nombreFichero);
+            fos = new FileOutputStream(fichero);
+            fos.write(respuesta);
+            fos.flush();
+            fos.close();
+            Log.println(Log.ERROR, "ProcedimientosActivity", "Fichero guardado...");
+        } catch (Exception e) {
+            Log.println(Log.ERROR, "ProcedimientosActivity", "ERROR: " + e.toString());
+            e.printStackTrace();
+            // Un fichero vacío o a medio escribir no se abre ni se da por guardado
+            fichero = null;
+            snackbar = Snackbar.make(listado, "No se ha podido descargar el fichero.", Snackbar.LENGTH_INDEFINITE);
             snackbar.show();
         }
 
@@ -278,7 +248,7 @@ public class ProcedimientosActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // fichero stays null when permission was refused or the name was rejected, so there is
+        // fichero stays null when the download failed or the name was rejected, so there is
         // nothing to open.
         if(fichero == null) {
             return;
